@@ -1,0 +1,21 @@
+package com.renmenia.knok_doctors.di.modules
+
+import com.renmenia.knok_doctors.di.scopes.PerActivity
+import com.renmenia.knok_doctors_domain.repositories.SlotRepository
+import com.renmenia.knok_doctors_domain.use_cases.GetAllSlotsUseCase
+
+import dagger.Module
+import dagger.Provides
+
+@Module
+class AvailabilityFragModule {
+
+    /**
+     * Bound by return type, not method name: one GetAllSlotsUseCase per PerActivity component.
+     */
+    @PerActivity
+    @Provides
+    fun providesLoginUseCase(slotRepository: SlotRepository): GetAllSlotsUseCase {
+        return GetAllSlotsUseCase(slotRepository)
+    }
+}

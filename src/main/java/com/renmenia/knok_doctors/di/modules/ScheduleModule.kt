@@ -1,0 +1,35 @@
+package com.renmenia.knok_doctors.di.modules
+
+import com.renmenia.knok_doctors.di.scopes.PerActivity
+import com.renmenia.knok_doctors_domain.repositories.AppointmentRepository
+import com.renmenia.knok_doctors_domain.repositories.SlotRepository
+import com.renmenia.knok_doctors_domain.use_cases.CheckIfDoctorIsAvailableUseCase
+import com.renmenia.knok_doctors_domain.use_cases.GetAppointmentsUseCase
+
+import dagger.Module
+import dagger.Provides
+
+@Module
+class ScheduleModule {
+
+    /**
+     * Bound by return type: this supplies CheckIfDoctorIsAvailableUseCase, backed by
+     * SlotRepository.
+     */
+    @PerActivity
+    @Provides
+    fun providesGetSlotsUseCase(slotRepository: SlotRepository): CheckIfDoctorIsAvailableUseCase {
+        return CheckIfDoctorIsAvailableUseCase(slotRepository)
+    }
+
+    /**
+     * HistoryModule binds the same type, so the two modules must go in separate components.
+     */
+    @PerActivity
+    @Provides
+    fun providesGetAppointmentsUseCase(appointmentRepository: AppointmentRepository): GetAppointmentsUseCase {
+        return GetAppointmentsUseCase(
+            appointmentRepository
+        )
+    }
+}

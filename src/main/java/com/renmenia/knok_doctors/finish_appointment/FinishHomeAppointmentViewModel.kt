@@ -1,0 +1,64 @@
+package com.renmenia.knok_doctors.finish_appointment
+
+import android.os.AsyncTask
+import android.util.Log
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.renmenia.knok_doctors.utils.ErrorParser
+import com.renmenia.knok_doctors_domain.models.Doctor
+import com.renmenia.knok_doctors_domain.use_cases.GetDoctorUseCase
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import javax.inject.Inject
+
+/**
+ * This view model fetches the current doctor for the finished-appointment screen and reports
+ * progress through state.
+ */
+class FinishHomeAppointmentViewModel @Inject constructor(
+        private val getDoctorUseCase: GetDoctorUseCase,
+        private val errorParser: ErrorParser
+): ViewModel() {
+
+    var state: MutableLiveData<FinishHomeAppoitnmentViewState> = MutableLiveData()
+
+    fun getDoctor(){
+        // The fetch runs on AsyncTask's shared pool, and results come back on the main thread,
+        // which state.value requires.
+        val singleGetDoctor =
+                getDoctorUseCase.execute()
+                        .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe {
+                            state.value = FinishHomeAppoitnmentViewState.LoadingState()
+                        }
+        singleGetDoctor.subscribe(this::onFetchDoctorSuccess, this::onError)
+    }
+
+    private fun onFetchDoctorSuccess(doctor: Doctor){
+        state.value = FinishHomeAppoitnmentViewState.GetDoctorSuccess(doctor)
+    }
+
+
+    private fun onError (throwable: Throwable){
+        for (element in throwable.stackTrace) {
+            Log.d("xoxo", "class - ${element.className} | line - ${element.lineNumber} | ${element.methodName}")
+        }
+        val errorMessage = errorParser.getMessage(throwable)
+        state.value = FinishHomeAppoitnmentViewState.ErrorState(errorMessage)
+    }
+
+    /**
+     * A screen shows at most one of these states at a time.
+     */
+    interface FinishHomeAppoitnmentViewState{
+        class DefaultState: FinishHomeAppoitnmentViewState
+        class LoadingState: FinishHomeAppoitnmentViewState
+        data class ErrorState(val message: String): FinishHomeAppoitnmentViewState
+        data class GetDoctorSuccess(val doctor: Doctor): FinishHomeAppoitnmentViewState
+    }
+}
