@@ -16,15 +16,15 @@ class AnalyticsImplementation @Inject constructor(
      * A lambda, so the doctor id is read from preferences on each call rather than once when this
      * object is built.
      */
-    private var distinctId: () -> Int = { sharedPrefManager.doctorId }
+    private var distinctId: () -> Int = { sharedPrefManager.getDoctorId() }
 
     /**
      * Unlike the id and email, the tenant is read only once, at construction; a later change in
      * preferences is not seen here.
      */
-    private var tenant = sharedPrefManager.tenant
+    private var tenant = sharedPrefManager.getTenant()
 
-    private var doctorEmail: () -> String = { sharedPrefManager.doctorEmail }
+    private var doctorEmail: () -> String = { sharedPrefManager.getDoctorEmail().orEmpty() }
 
     override fun triggerViewPageEvent(pageName: String) {
         val properties = JSONObject().apply {

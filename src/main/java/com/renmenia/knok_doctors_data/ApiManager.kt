@@ -14,18 +14,18 @@ import retrofit2.Retrofit
  */
 class ApiManager @Inject constructor(val retrofit: Retrofit) {
 
-    fun getAuthService(): AuthenticationService =
+    val authService: AuthenticationService get() =
         retrofit.create(AuthenticationService::class.java)
 
-    fun getAppointmentService() : AppointmentService =
+    val appointmentService: AppointmentService get() =
         retrofit.create(AppointmentService::class.java)
 
-    fun getSlotService() : SlotService =
+    val slotService: SlotService get() =
         retrofit.create(SlotService::class.java)
 
-    fun getDoctorService() : DoctorService =
+    val doctorService: DoctorService get() =
         retrofit.create(DoctorService::class.java)
 
-    fun getSettingsService() : SettingsService =
+    val settingsService: SettingsService get() =
         retrofit.create(SettingsService::class.java)
 }

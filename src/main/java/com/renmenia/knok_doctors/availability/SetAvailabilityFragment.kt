@@ -23,9 +23,9 @@ import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors.custom.CheckableLinearLayout
 import com.renmenia.knok_doctors.custom.ViewModelFactory
 import com.renmenia.knok_doctors.utils.Constants
-import com.renmenia.knok_doctors.getDayOfMonthAsString
-import com.renmenia.knok_doctors.getMonth
-import com.renmenia.knok_doctors.getShortenedDayOfTheWeek
+import com.renmenia.knok_doctors.dayOfMonthAsString
+import com.renmenia.knok_doctors.month
+import com.renmenia.knok_doctors.shortenedDayOfTheWeek
 import com.renmenia.knok_doctors_domain.models.Slot
 import com.renmenia.knok_doctors_domain.models.appSettingsFlags.AppSettingsFlags
 import dagger.android.support.AndroidSupportInjection
@@ -129,7 +129,7 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
       val headerString =
          String.format(
             getString(R.string.availability_display_date),
-            getShortenedDayOfTheWeek(mSelectedDate), getMonth(mSelectedDate), getDayOfMonthAsString(mSelectedDate)
+            mSelectedDate.shortenedDayOfTheWeek, mSelectedDate.month, mSelectedDate.dayOfMonthAsString
          )
 
       mDateTextView.text = headerString
@@ -212,8 +212,7 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
       // The observer is registered before the first fetch, so the states that fetch produces reach
       // it.
       observeViewStates()
-      val date = this.mSelectedDate.toDate()
-      viewModel.getDoctorAvailability(date.toString())
+      viewModel.getDoctorAvailability(mSelectedDate.toString())
    }
 
    override fun onResume() {

@@ -72,6 +72,13 @@ class FinishHomeAppointmentActivity : BaseActivity() {
         // Observers are registered even when no appointment was passed, but then getDoctor is
         // never called and no state arrives.
         observeStates()
+
+        // Home is the launcher in a fresh task, which routes a signed-in doctor to the main screen.
+        mGoToHomeScreenButton.setOnClickListener {
+            startActivity(Intent(this, LauncherActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            })
+        }
     }
 
     private fun populateViews(appointment: Appointment) {

@@ -82,7 +82,7 @@ class HistoryFragment : BaseFragment(), AppointmentsCardAdapter.AppointmentCardC
         // Reloads the selected date each time the fragment returns to the foreground, not only on
         // first display.
         getAppointmentsForDate()
-        getAnalytics().triggerViewPageEvent(Constants.PageNames.HISTORY.pageName)
+        analytics.triggerViewPageEvent(Constants.PageNames.HISTORY.pageName)
         super.onResume()
     }
 

@@ -34,7 +34,7 @@ class HistoryViewModel @Inject constructor(
     fun getAppointmentsForDate(date: String) {
         // The same date is used as both fromDate and toDate, so one call returns one day's
         // history.
-        getAppointmentsUseCase.execute(GetAppointmentsUseCase.Params(slotTiming = "history", fromDate = date, toDate = date))
+        getAppointmentsUseCase.execute(GetAppointmentsUseCase.Params(startDate = date, endDate = date, appointmentType = "history"))
             .subscribeOn(schedulerProvider.asyncTaskScheduler)
             .observeOn(schedulerProvider.uiScheduler)
             .subscribe(::onSuccess, ::onError)

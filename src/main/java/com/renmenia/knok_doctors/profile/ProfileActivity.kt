@@ -91,7 +91,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
 
         mLanguagesLayout.setOnClickListener {
             val intent = Intent(this, LanguagesSettingsActivity::class.java)
-            intent.putExtra("languages", viewModel.getLanguageList() as Serializable)
+            intent.putExtra("languages", viewModel.languageList as Serializable)
             startActivityForResult(intent, CHANGE_LANGUAGE_SETTINGS_REQUEST_CODE)
         }
 
@@ -228,7 +228,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
 
     private fun observeViewStates() {
         // Every state other than Loading hides the progress view before it is handled.
-        viewModel.getStates().observe(this, Observer<ProfileViewModel.MyInfoViewState> { state ->
+        viewModel.states.observe(this, Observer<ProfileViewModel.MyInfoViewState> { state ->
             val showProgress = state is ProfileViewModel.MyInfoViewState.LoadingState
             if (!showProgress) hideProgress()
             when {
@@ -339,7 +339,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
     private fun getDoctorSpokenLanguagesList(): List<Language> {
         // Preferences are read from a file named after the package, keyed by language id, and a
         // missing key counts as not spoken.
-        return viewModel.getLanguageList()
+        return viewModel.languageList
             .toList()
             .filter { getSharedPreferences(applicationInfo.packageName, 0).getBoolean(it.id, false) }
     }

@@ -41,7 +41,7 @@ class ScheduleViewModel @Inject constructor(
         val params = GetAppointmentsUseCase.Params(
             startDate = date,
             endDate = date,
-            scope = "scheduled"
+            appointmentType = "scheduled"
         )
 
         // No schedulers are set here, so the callbacks run on whatever thread the use case emits

@@ -169,6 +169,7 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
 
     private fun configureVideoSession() {
         mSession = Session.Builder(this, "YOUR_OPENTOK_API_KEY", mSessionId).build()
+        mSession!!.setSessionListener(this)
         mSession!!.connect(mVideoToken)
 
     }
@@ -325,6 +326,8 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
         Log.d("VideoActivity", "onStreamReceived: New Stream Received ${stream?.streamId} in session: ${session?.sessionId}")
         val subscriber = Subscriber.Builder(this, stream)
                 .build()
+        subscriber.setSubscriberListener(this)
+        subscriber.setVideoListener(this)
 
         mSession?.subscribe(subscriber)
 

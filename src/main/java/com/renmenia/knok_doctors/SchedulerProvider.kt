@@ -1,0 +1,8 @@
+package com.renmenia.knok_doctors
+
+import io.reactivex.Scheduler
+
+interface SchedulerProvider {
+    val asyncTaskScheduler: Scheduler
+    val uiScheduler: Scheduler
+}

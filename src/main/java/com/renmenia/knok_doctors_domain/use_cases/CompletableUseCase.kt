@@ -1,0 +1,7 @@
+package com.renmenia.knok_doctors_domain.use_cases
+
+import io.reactivex.Completable
+
+interface CompletableUseCase<P> {
+    fun execute(params: P): Completable
+}
