@@ -1,35 +1,16 @@
 package com.renmenia.knok_doctors
 
-import android.os.Looper
-import backend.Backend
 import com.renmenia.knok_doctors.launcher.LauncherActivity
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import unnamed.DynamicUrls
 
 /**
  * The start command: the stand-in backend on 127.0.0.1, then LauncherActivity through the real
- * application and component, following each screen it opens.
+ * application and component, printing the screen it goes on to.
  */
-@RunWith(RobolectricTestRunner::class)
-class AppStart {
+class AppStart : AppTest() {
     @Test
     fun start() {
-        val backend = Backend()
-        DynamicUrls.testBaseUrl = backend.start()
-        println("Backend: ${DynamicUrls.testBaseUrl}")
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 20000
-        var next = shadowOf(launcher).nextStartedActivity
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            next = shadowOf(launcher).nextStartedActivity
-        }
-        println("LauncherActivity opened: ${next?.component?.className}")
-        backend.shutdown()
+        println("Backend: ${unnamed.DynamicUrls.testBaseUrl}")
+        println("LauncherActivity opened: ${nextStarted(launch<LauncherActivity>()).component?.className}")
     }
 }

@@ -98,6 +98,6 @@ class DataModule {
     fun providesMixpanel(context: Context): MixpanelAPI = MixpanelAPI.getInstance(context, MIXPANEL_TOKEN)
 
     companion object {
-        private const val MIXPANEL_TOKEN = "knok_doctors_mixpanel_token"
+        const val MIXPANEL_TOKEN = "knok_doctors_mixpanel_token"
     }
 }
