@@ -192,8 +192,11 @@ class Backend {
         }
         on("GET", "doctors", "appointments")?.let { return listAppointments(r, d) }
         on("GET", "doctors", "appointments", "current_active")?.let {
-            val a = appointments.filter { it.doctorId == d.id && it.statusCode in ACTIVE }.maxByOrNull { it.id }
-                ?: fail(404, "No active appointment")
+            // The appointment in progress; with none, the latest one that has begun, whose status says so.
+            val mine = appointments.filter { it.doctorId == d.id }
+            val a = mine.filter { it.statusCode in ACTIVE }.maxByOrNull { it.id }
+                ?: mine.filter { !it.startTime.isAfter(OffsetDateTime.now()) }.maxByOrNull { it.startTime }
+                ?: fail(404, "No appointment yet")
             return json(appointmentJson(a))
         }
         on("GET", "doctors", "appointments", "*")?.let { (id) -> return json(appointmentJson(appointment(d, id))) }

@@ -98,8 +98,7 @@ class AppointmentsCardAdapter(private val appointmentCardClickListener: Appointm
         private const val SERVICE_TYPE_PHONE_CALL = "phone"
 
         /**
-         * Both checks compare only the id. Two versions of an appointment with the same id count
-         * as identical, so no rebind happens when their content changes.
+         * Items are matched by id; a matched item is rebound when any of its fields changed.
          */
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Appointment>() {
 
@@ -108,7 +107,7 @@ class AppointmentsCardAdapter(private val appointmentCardClickListener: Appointm
             }
 
             override fun areContentsTheSame(oldAppointment: Appointment, newAppointment: Appointment): Boolean {
-                return oldAppointment.id == newAppointment.id
+                return oldAppointment == newAppointment
             }
         }
     }

@@ -48,6 +48,10 @@ class SharedPreferencesManager(
         return sharedPreferences.getString(LONGITUDE, "0.0")?.toDouble()
     }
 
+    fun saveDoctorId(doctorId: Int) {
+        sharedPreferences.edit().putInt("doctorId", doctorId).apply()
+    }
+
     /**
      * Returns 0 when no id is stored.
      */

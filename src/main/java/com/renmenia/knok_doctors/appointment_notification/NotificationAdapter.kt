@@ -85,7 +85,8 @@ class NotificationAdapter(
         }
 
         holder.confirmButton.setOnClickListener {
-            notificationListener.onConfirmClick(appointment, position)
+            // The position at the click: rows below a removed one move up without being bound again.
+            notificationListener.onConfirmClick(appointment, holder.adapterPosition)
         }
     }
 

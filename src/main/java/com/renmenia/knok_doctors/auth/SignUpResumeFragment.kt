@@ -1,10 +1,10 @@
 package com.renmenia.knok_doctors.auth
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.preference.PreferenceManager
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors.profile.LanguagesSettingsActivity
+import com.renmenia.knok_doctors_domain.models.Language
 
 /**
  * Sign-up step for specialty, OM number, resume text and spoken languages. It reports to the host
@@ -52,8 +53,10 @@ class SignUpResumeFragment : Fragment() {
 
         mLanguagesLayout.setOnClickListener{
             val intent = Intent(context, LanguagesSettingsActivity::class.java)
+            // The languages screen lists the languages it is given; here, those of languages_list.
+            intent.putExtra("languages", ArrayList(resources.getStringArray(R.array.languages_list).map { Language(it, it) }))
             // No result is read for request code 1. onResume runs again on return and rebuilds the
-            // languages text from shared preferences.
+            // languages text from the shared preferences the languages screen writes.
             startActivityForResult(intent, 1)
         }
 
@@ -73,7 +76,7 @@ class SignUpResumeFragment : Fragment() {
     }
 
     private fun setupSharedPreferences(){
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        mSharedPreferences = requireContext().getSharedPreferences(requireContext().applicationInfo.packageName, Context.MODE_PRIVATE)
     }
 
     private val textWatcher: TextWatcher = object : TextWatcher {

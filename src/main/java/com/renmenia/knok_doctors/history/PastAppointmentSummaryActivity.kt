@@ -139,15 +139,15 @@ class PastAppointmentSummaryActivity : BaseActivity() {
             // 0: notes editor, 1: file picker
             if (requestCode == 0) {
                 // A missing "notes" extra leaves the text empty. The button label is then left as
-                // it was rather than reset to "add note".
-                mNotesTextView.text = data?.getStringExtra("notes")
+                // it was rather than reset to "add note". The next edit starts from the new text.
+                mAppointment.noteContent = data?.getStringExtra("notes")
+                mNotesTextView.text = mAppointment.noteContent
                 if (mNotesTextView.text.isNotEmpty()) {
                     mNotesButton.text = getString(R.string.edit_notes)
                 }
             } else if (requestCode == 1) {
                 val uriString = data?.dataString
-                val fileUri = Uri.parse(uriString)
-                val mimeType = contentResolver.getType(fileUri)
+                val mimeType = uriString?.let { contentResolver.getType(Uri.parse(it)) }
                 // Upload happens only when the picker returned a URI and the resolver knows its
                 // MIME type.
                 if (uriString != null && mimeType != null) {

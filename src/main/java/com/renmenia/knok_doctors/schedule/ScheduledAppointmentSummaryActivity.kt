@@ -162,7 +162,7 @@ class ScheduledAppointmentSummaryActivity : BaseActivity(), OnMapReadyCallback {
         if (resultCode == RESULT_OK && requestCode == 1) {
 
             val uri = data?.dataString
-            val mimeType = contentResolver.getType(uri?.toUri()!!)
+            val mimeType = uri?.let { contentResolver.getType(it.toUri()) }
 
             // The file is uploaded only if the picker returned a URI and the content resolver can
             // report its MIME type.

@@ -172,10 +172,9 @@ class AppointmentRepositoryImplementation @Inject constructor(
         val fileExtension =
             if (extensionStartPos >= 0) originalFileName.substring(extensionStartPos) else ""
         val fileName = originalFileName.removeSuffix(fileExtension)
-        // File.createTempFile needs a prefix of at least three characters, so a display name like
-        // "ab.pdf" or an empty one makes it throw IllegalArgumentException. An empty extension
-        // gives a temp file with no suffix.
-        val newFile: File = File.createTempFile(fileName, fileExtension)
+        // File.createTempFile needs a prefix of at least three characters, so a shorter name like
+        // "ab.pdf" is padded. An empty extension gives a temp file with no suffix.
+        val newFile: File = File.createTempFile(fileName.padEnd(3, '_'), fileExtension)
 
         copyOriginalFileToTempFile(selectedFileUri, newFile)
 

@@ -84,6 +84,8 @@ class DoctorRepositoryImplementation @Inject constructor(
             sharedPreferencesManager.saveDoctorLatitude(doctorToReturn.lat)
             sharedPreferencesManager.saveDoctorLongitude(doctorToReturn.lng)
             sharedPreferencesManager.saveCreateSlotsFeature(doctorToReturn.createSlotsFeature)
+            // The analytics identity (tenant and doctor id) reads this id.
+            sharedPreferencesManager.saveDoctorId(doctor.id)
             doctorToReturn
         }
     }
