@@ -3,7 +3,6 @@ package com.renmenia.knok_doctors
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import com.renmenia.knok_doctors.auth.LoginActivity
 import com.renmenia.knok_doctors.di.modules.DataModule
-import com.squareup.picasso.PicassoProvider
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -17,7 +16,6 @@ class AnalyticsTest : AppTest() {
         await { superProperty("Page Name") == "Login" }
 
         signIn()
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // as the platform does at process start
         launch<DoctorMainActivity>()
         await { superProperty("Tenant User ID") == "knok-${backend.doctor.id}" }
         await { superProperty("Page Name") == "Agenda" }

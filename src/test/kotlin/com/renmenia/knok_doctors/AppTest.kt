@@ -3,9 +3,15 @@ package com.renmenia.knok_doctors
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import backend.Backend
+import backend.LISBON_LAT
+import backend.LISBON_LNG
 import com.renmenia.knok_doctors_data.SharedPreferencesManager
+import com.squareup.picasso.PicassoProvider
+import java.util.Locale
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -13,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import unnamed.DynamicUrls
 
 /**
@@ -28,6 +36,8 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         DynamicUrls.testBaseUrl = backend.start()
+        // A device creates the manifest's providers (Picasso's) at start; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
@@ -65,4 +75,22 @@ abstract class AppTest {
      * The next activity the given one starts.
      */
     protected fun nextStarted(activity: Activity): Intent = await { shadowOf(activity).nextStartedActivity }
+}
+
+/**
+ * The platform geocoder needs a device service; this one knows two Lisbon zip codes, with or
+ * without their dash.
+ */
+@Implements(Geocoder::class)
+class ZipCodeGeocoder {
+    @Implementation
+    fun getFromLocationName(name: String, max: Int) = PLACES.filter { name.replace("-", "").contains(it.postalCode.replace("-", "")) }
+
+    @Implementation
+    fun getFromLocation(lat: Double, lng: Double, max: Int) = PLACES.filter { it.latitude == lat && it.longitude == lng }
+
+    companion object {
+        private val PLACES = listOf("1100-148" to (LISBON_LAT to LISBON_LNG), "1250-096" to (38.7205 to -9.1466))
+            .map { (zip, at) -> Address(Locale.US).apply { postalCode = zip; latitude = at.first; longitude = at.second } }
+    }
 }

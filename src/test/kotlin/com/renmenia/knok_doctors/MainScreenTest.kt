@@ -18,7 +18,6 @@ import com.renmenia.knok_doctors_data.SharedPreferencesManager
 import com.renmenia.knok_doctors_data.db.KnokDatabase
 import com.renmenia.knok_doctors_data.db.entities.AppointmentNotification
 import com.renmenia.knok_doctors_domain.models.Appointment
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -35,7 +34,6 @@ class MainScreenTest : AppTest() {
     @Before
     fun signedIn() {
         signIn()
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // as the platform does at process start
     }
 
     private fun Intent.target() = component?.className

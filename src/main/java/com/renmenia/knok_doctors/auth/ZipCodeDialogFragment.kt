@@ -18,10 +18,10 @@ class ZipCodeDialogFragment : DialogFragment() {
 
 
         try {
-            // A parent fragment that implements the listener is used here; if the cast fails, the
-            // field stays unset.
+            // A parent fragment that implements the listener is used here; if there is none or the
+            // cast fails, the field stays unset.
             mListener = parentFragment as ZipCodeDialogListener
-        } catch (e: ClassCastException) {
+        } catch (e: RuntimeException) {
             Log.d("cenas","estou excepcional")
         }
     }

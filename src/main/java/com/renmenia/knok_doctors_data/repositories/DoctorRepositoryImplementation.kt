@@ -116,10 +116,11 @@ class DoctorRepositoryImplementation @Inject constructor(
             )
 
             // Every JSON property becomes a text/plain part under the same key, so both paths send
-            // the same field names. Numbers are sent as their string form.
+            // the same field names. Numbers are sent as their string form, the languages array as
+            // its JSON text.
             updateDoctorInfoJson.entrySet().forEach {
                 updateDoctorHashMap[it.key] =
-                    RequestBody.create(MediaType.parse("text/plain"), updateDoctorInfoJson.get(it.key).asString)
+                    RequestBody.create(MediaType.parse("text/plain"), it.value.let { v -> if (v.isJsonArray) v.toString() else v.asString })
             }
             apiManager.doctorService.updateDoctorInfoWithPhoto(updateDoctorHashMap, imagePart).map {
                 DoctorMapper(it).transform()

@@ -8,7 +8,6 @@ import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.DoctorMainActivity
 import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors_data.SharedPreferencesManager
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +44,6 @@ class LoginTest : AppTest() {
                 ?.takeIf { it.isNotEmpty() }
         }
         assertEquals(backend.doctor.id, backend.sessions[token])
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // as the platform does at process start
         val name = launch<DoctorMainActivity>(main).findViewById<TextView>(R.id.doctor_name)
         await { name.text == "Dr. Ana Ribeiro" }
     }

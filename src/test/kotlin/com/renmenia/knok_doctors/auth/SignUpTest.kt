@@ -1,16 +1,16 @@
 package com.renmenia.knok_doctors.auth
 
 import android.content.DialogInterface
-import android.location.Address
-import android.location.Geocoder
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.preference.CheckBoxPreference
 import androidx.preference.PreferenceFragmentCompat
+import backend.LISBON_LAT
 import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.R
+import com.renmenia.knok_doctors.ZipCodeGeocoder
 import com.renmenia.knok_doctors.profile.LanguagesSettingsActivity
 import com.renmenia.knok_doctors.profile.SetLocationRangeActivity
 import org.junit.Assert.assertEquals
@@ -20,23 +20,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
-import java.util.Locale
 
 class SignUpTest : AppTest() {
 
-    /** The platform geocoder, knowing one zip code. */
-    @Implements(Geocoder::class)
-    class LisbonGeocoder {
-        @Implementation
-        fun getFromLocationName(name: String, max: Int): List<Address> = if (name != "1100-148") emptyList()
-            else listOf(Address(Locale.getDefault()).apply { latitude = 38.7105; longitude = -9.1365 })
-    }
-
     @Test
-    @Config(shadows = [LisbonGeocoder::class])
+    @Config(shadows = [ZipCodeGeocoder::class])
     fun eachStepNeedsItsFieldsAndOpensTheRangeAndLanguageScreens() {
         val controller = Robolectric.buildActivity(SignUpActivity::class.java).setup()
         val signUp = controller.get()
@@ -60,7 +49,7 @@ class SignUpTest : AppTest() {
         fill(R.id.zip_code_ev to "1100-148")
         signUp.findViewById<View>(R.id.range_to_home_visit_container).performClick()
         val rangeIntent = opened(SetLocationRangeActivity::class.java)
-        assertEquals(38.7105, rangeIntent.getDoubleExtra("latitude", 0.0), 1e-9)
+        assertEquals(LISBON_LAT, rangeIntent.getDoubleExtra("latitude", 0.0), 1e-9)
         val range = Robolectric.buildActivity(SetLocationRangeActivity::class.java, rangeIntent).setup().get()
         range.findViewById<View>(R.id.done_tv).performClick()
         shadowOf(signUp).receiveResult(rangeIntent, shadowOf(range).resultCode, shadowOf(range).resultIntent)

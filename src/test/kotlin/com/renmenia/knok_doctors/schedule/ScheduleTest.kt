@@ -12,7 +12,6 @@ import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.DoctorMainActivity
 import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors_domain.models.Appointment
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -65,11 +64,8 @@ class ScheduleTest : AppTest() {
         .map { activity.findViewById<View>(it).visibility }
 }
 
-/** The main screen. A device creates the manifest's providers (Picasso's) before the app starts; Robolectric on first use. */
-internal fun mainScreen(): DoctorMainActivity {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
-    return Robolectric.buildActivity(DoctorMainActivity::class.java).setup().get()
-}
+/** The main screen. */
+internal fun mainScreen(): DoctorMainActivity = Robolectric.buildActivity(DoctorMainActivity::class.java).setup().get()
 
 /** The appointment cards on screen, each as "time patient status". */
 internal fun shown(cards: RecyclerView) = (0 until cards.adapter!!.itemCount).mapNotNull { cards.findViewHolderForAdapterPosition(it)?.itemView }
