@@ -9,6 +9,7 @@ import android.os.Looper
 import backend.Backend
 import backend.LISBON_LAT
 import backend.LISBON_LNG
+import com.renmenia.knok_doctors.di.modules.DataModule
 import com.renmenia.knok_doctors_data.SharedPreferencesManager
 import com.squareup.picasso.PicassoProvider
 import java.util.Locale
@@ -33,6 +34,11 @@ abstract class AppTest {
     protected val backend = Backend()
     protected val context: Context get() = RuntimeEnvironment.getApplication()
 
+    /**
+     * The app's preferences, as its data module provides them.
+     */
+    protected val prefs: SharedPreferencesManager get() = DataModule().providesSharedPreferencesManager(context)
+
     @Before
     fun startBackend() {
         DynamicUrls.testBaseUrl = backend.start()
@@ -49,8 +55,7 @@ abstract class AppTest {
      * The sample doctor's session, saved where the app keeps it after signing in.
      */
     protected fun signIn() {
-        SharedPreferencesManager(context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE), context)
-            .saveAuthToken(backend.issueToken())
+        prefs.saveAuthToken(backend.issueToken())
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.renmenia.knok_doctors_data
 
-import android.content.Context
 import androidx.paging.PageKeyedDataSource
 import backend.Backend
 import backend.localTime
@@ -21,7 +20,6 @@ import org.junit.Test
 
 class DataRulesTest : AppTest() {
 
-    private val prefs by lazy { SharedPreferencesManager(context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE), context) }
     private val api by lazy { ApiManager(DataModule().providesRetrofit(prefs)) }
 
     @Test

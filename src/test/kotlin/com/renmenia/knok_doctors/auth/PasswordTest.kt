@@ -1,12 +1,10 @@
 package com.renmenia.knok_doctors.auth
 
-import android.content.Context
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.R
-import com.renmenia.knok_doctors_data.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,7 +36,7 @@ class PasswordTest : AppTest() {
     @Test
     fun resetRefusesShortOrUnmatchedPasswordsThenChangesThePassword() {
         backend.resetTokens[Backend.SAMPLE_EMAIL] = "XYZ"
-        SharedPreferencesManager(context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE), context).saveAuthToken("XYZ")
+        prefs.saveAuthToken("XYZ")
         val reset = launch<ResetPasswordActivity>()
         val password = reset.findViewById<EditText>(R.id.email_edit_text)
         val confirm = reset.findViewById<EditText>(R.id.confirm_password_ev)
