@@ -96,7 +96,7 @@ class SignUpCredentialsFragment : Fragment() {
 
         view!!.findViewById<EditText>(R.id.password_signup_ev).setOnEditorActionListener {  v: TextView?, actionId: Int, event: KeyEvent? ->
             if(event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                view!!.findViewById<Button>(R.id.sign_up_credentials_next_button).requestFocus()
+                activity!!.findViewById<Button>(R.id.sign_up_credentials_next_button).requestFocus()
             }
             false
         }

@@ -1,6 +1,7 @@
 package com.renmenia.knok_doctors.auth
 
 import android.content.DialogInterface
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -37,6 +38,10 @@ class SignUpTest : AppTest() {
         fill(R.id.first_name_ev to "Ana", R.id.last_name_ev to "Ribeiro", R.id.email_signup_ev to "ana@example.com")
         assertFalse(button(R.id.sign_up_credentials_next_button).isEnabled)
         fill(R.id.password_signup_ev to "password123")
+        listOf(R.id.first_name_ev, R.id.last_name_ev, R.id.email_signup_ev, R.id.password_signup_ev).forEach { id ->
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+                .forEach { signUp.findViewById<EditText>(id).dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_ENTER)) }
+        }
         assertTrue(button(R.id.sign_up_credentials_next_button).isEnabled)
         button(R.id.sign_up_credentials_next_button).performClick()
 
