@@ -46,6 +46,9 @@ abstract class AppointmentNotificationActivity : BaseActivity(), ProgressView {
 
     protected abstract fun createViewModel(): AppointmentNotificationViewModel
 
+    /** The summary screen that a finished appointment opens. */
+    protected abstract val finishActivityClass: Class<out BaseActivity>
+
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
@@ -78,6 +81,10 @@ abstract class AppointmentNotificationActivity : BaseActivity(), ProgressView {
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 }
             )
+            is AppointmentNotificationViewState.FinishedState -> {
+                startActivity(Intent(this, finishActivityClass).putExtra("appointment", mAppointment))
+                finish()
+            }
             is AppointmentNotificationViewState.ErrorState -> showMessage(state.message)
         }
     }

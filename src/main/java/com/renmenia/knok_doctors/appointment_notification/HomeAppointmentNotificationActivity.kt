@@ -1,7 +1,6 @@
 package com.renmenia.knok_doctors.appointment_notification
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Bundle
@@ -26,6 +25,8 @@ class HomeAppointmentNotificationActivity : AppointmentNotificationActivity() {
 
     private lateinit var viewModel: HomeAppointmentNotificationViewModel
 
+    override val finishActivityClass = FinishHomeAppointmentActivity::class.java
+
     override fun createViewModel(): AppointmentNotificationViewModel {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(HomeAppointmentNotificationViewModel::class.java)
         return viewModel
@@ -49,10 +50,6 @@ class HomeAppointmentNotificationActivity : AppointmentNotificationActivity() {
                 location?.let { viewModel.updateDoctorLocation(it.latitude, it.longitude) }
             }
             is AppointmentNotificationViewState.PanicSentState -> showMessage(getString(R.string.panic_sent))
-            is AppointmentNotificationViewState.FinishedState -> {
-                startActivity(Intent(this, FinishHomeAppointmentActivity::class.java).putExtra("appointment", mAppointment))
-                finish()
-            }
         }
     }
 

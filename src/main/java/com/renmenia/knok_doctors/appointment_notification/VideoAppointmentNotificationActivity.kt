@@ -21,6 +21,8 @@ class VideoAppointmentNotificationActivity : AppointmentNotificationActivity() {
 
     private lateinit var viewModel: VideoAppointmentNotificationViewModel
 
+    override val finishActivityClass = FinishVideoAppointmentActivity::class.java
+
     override fun createViewModel(): AppointmentNotificationViewModel {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(VideoAppointmentNotificationViewModel::class.java)
         return viewModel
@@ -43,10 +45,6 @@ class VideoAppointmentNotificationActivity : AppointmentNotificationActivity() {
                     putExtra("video_token", state.videoSession.doctorTokenId)
                     putExtra("session", state.videoSession.sessionId)
                 })
-            }
-            is AppointmentNotificationViewState.FinishedState -> {
-                startActivity(Intent(this, FinishVideoAppointmentActivity::class.java).putExtra("appointment", mAppointment))
-                finish()
             }
         }
     }
