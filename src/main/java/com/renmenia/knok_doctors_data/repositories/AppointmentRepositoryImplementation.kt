@@ -115,7 +115,7 @@ class AppointmentRepositoryImplementation @Inject constructor(
 
     /**
      * The copy into the temp file runs right away on the calling thread, not on subscribe. The
-     * returned Completable covers only the network call.
+     * returned Completable covers only the network call, and deletes the copy once it ends.
      */
     override fun uploadFile(params: UploadFileUseCase.Params): Completable {
         val file = createFileToUpload(params.fileUri)
@@ -131,6 +131,7 @@ class AppointmentRepositoryImplementation @Inject constructor(
             )
 
         return apiManager.appointmentService.putAppointmentFiles(params.appointmentId, body)
+            .doFinally { file.delete() }
     }
 
     override fun getAppointmentFiles(appointmentId: Int): Single<List<AppointmentFile>> {
