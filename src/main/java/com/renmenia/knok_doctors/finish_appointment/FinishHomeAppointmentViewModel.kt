@@ -11,6 +11,8 @@ import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.use_cases.GetDoctorUseCase
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -26,6 +28,8 @@ class FinishHomeAppointmentViewModel @Inject constructor(
 
     var state: MutableLiveData<FinishHomeAppoitnmentViewState> = MutableLiveData()
 
+    private val compositeDisposable = CompositeDisposable()
+
     fun getDoctor(){
         // The fetch runs on AsyncTask's shared pool, and results come back on the main thread,
         // which state.value requires.
@@ -36,7 +40,7 @@ class FinishHomeAppointmentViewModel @Inject constructor(
                         .doOnSubscribe {
                             state.value = FinishHomeAppoitnmentViewState.LoadingState()
                         }
-        singleGetDoctor.subscribe(this::onFetchDoctorSuccess, this::onError)
+        singleGetDoctor.subscribe(this::onFetchDoctorSuccess, this::onError).addTo(compositeDisposable)
     }
 
     private fun onFetchDoctorSuccess(doctor: Doctor){
@@ -50,6 +54,12 @@ class FinishHomeAppointmentViewModel @Inject constructor(
         }
         val errorMessage = errorParser.getMessage(throwable)
         state.value = FinishHomeAppoitnmentViewState.ErrorState(errorMessage)
+    }
+
+    override fun onCleared() {
+        // Disposing the pending fetch means no state is posted once the ViewModel is gone.
+        compositeDisposable.clear()
+        super.onCleared()
     }
 
     /**

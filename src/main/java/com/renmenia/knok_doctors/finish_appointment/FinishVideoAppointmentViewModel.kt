@@ -8,6 +8,8 @@ import com.renmenia.knok_doctors.utils.ErrorParser
 import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.use_cases.GetDoctorUseCase
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
@@ -17,6 +19,8 @@ class FinishVideoAppointmentViewModel @Inject constructor(
 ): ViewModel() {
 
     var state: MutableLiveData<FinishVideoAppoitnmentViewState> = MutableLiveData()
+
+    private val compositeDisposable = CompositeDisposable()
 
 
     fun getDoctor() {
@@ -33,7 +37,7 @@ class FinishVideoAppointmentViewModel @Inject constructor(
         observable.subscribe(
                 { doctor -> onFetchDoctorSuccess(doctor) },
                 { throwable -> onError(throwable) }
-        )
+        ).addTo(compositeDisposable)
     }
 
     private fun onFetchDoctorSuccess(doctor: Doctor) {
@@ -48,6 +52,12 @@ class FinishVideoAppointmentViewModel @Inject constructor(
         val message = errorParser.getMessage(throwable)
 
         state.value = FinishVideoAppoitnmentViewState.ErrorState(message)
+    }
+
+    override fun onCleared() {
+        // Disposing the pending fetch means no state is posted once the ViewModel is gone.
+        compositeDisposable.clear()
+        super.onCleared()
     }
 
     /**

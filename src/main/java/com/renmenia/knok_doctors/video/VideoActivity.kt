@@ -176,6 +176,7 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
 
     private fun initViews() {
         mPublisherViewContainer = findViewById<FrameLayout>(R.id.publisher_container)
+        mSubscriberViewContainer = findViewById<FrameLayout>(R.id.subscriber_container)
         mFlexboxContainer = findViewById<FlexboxLayout>(R.id.flexbox_layout)
         mSwitchCameraButton = findViewById<FloatingActionButton>(R.id.switch_camera_button)
         mWarningTextTop = findViewById<TextView>(R.id.warning_text_top)
@@ -276,7 +277,7 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
             if (requestCode == 1) {
 
                 val uri = data?.dataString
-                val mimeType = contentResolver.getType(Uri.parse(uri))
+                val mimeType = uri?.let { contentResolver.getType(Uri.parse(it)) }
 
                 // An upload happens only when a URI, a MIME type and an appointment id all exist.
                 // Otherwise the picked file is dropped without any message.
@@ -329,7 +330,8 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
         subscriber.setSubscriberListener(this)
         subscriber.setVideoListener(this)
 
-        mSession?.subscribe(subscriber)
+        // A stream past the tile limit is not subscribed, so it plays nothing without a tile.
+        if (mFlexboxContainer!!.childCount < MAX_NUM_SUBSCRIBERS) mSession?.subscribe(subscriber)
 
         addSubscriber(subscriber)
 

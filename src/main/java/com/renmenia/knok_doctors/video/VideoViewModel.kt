@@ -69,6 +69,12 @@ class VideoViewModel @Inject constructor(
     }
 
 
+    override fun onCleared() {
+        // Disposing pending uploads and fetches means no state is posted once the ViewModel is gone.
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     /**
      * The states an observer can see: upload in progress, upload done, file list loaded, or an
      * error message.

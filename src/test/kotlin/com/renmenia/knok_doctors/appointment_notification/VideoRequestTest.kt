@@ -90,6 +90,7 @@ class VideoRequestTest : AppTest() {
         video.tap(R.id.files_button)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.send_file_button).performClick()
         val chooser = shadowOf(video).nextStartedActivity
+        shadowOf(video).receiveResult(chooser, RESULT_OK, Intent()) // a picker that returns no file: nothing is sent
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
         val picked = Uri.parse("content://picked/report.pdf")
         shadowOf(video.contentResolver).registerInputStream(picked, "%PDF-1.4".byteInputStream())
