@@ -1,18 +1,19 @@
 package com.renmenia.knok_doctors.auth
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
+import com.renmenia.knok_doctors.BaseViewModel
 import com.renmenia.knok_doctors_data.models.ErrorResponse
 import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.use_cases.LoginUseCase
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
 
 class LoginViewModel @Inject constructor(
-        private val useCase: LoginUseCase) : ViewModel() {
+        private val useCase: LoginUseCase) : BaseViewModel() {
 
     var state: MutableLiveData<LoginViewState> = MutableLiveData()
 
@@ -23,7 +24,7 @@ class LoginViewModel @Inject constructor(
         val response = useCase.execute(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        response.subscribe(this::onSuccess, this::onError)
+        response.subscribe(this::onSuccess, this::onError).addTo(compositeDisposable)
     }
 
     private fun onSuccess(result: Doctor) {

@@ -1,14 +1,15 @@
 package com.renmenia.knok_doctors.auth
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 
 import com.google.gson.Gson
+import com.renmenia.knok_doctors.BaseViewModel
 import com.renmenia.knok_doctors_data.models.ErrorResponse
 import com.renmenia.knok_doctors_domain.models.RecoverPassword
 import com.renmenia.knok_doctors_domain.use_cases.RecoverPasswordUseCase
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -17,7 +18,7 @@ import retrofit2.HttpException
 
 class RecoverPasswordViewModel
 @Inject
-constructor(private val useCase: RecoverPasswordUseCase) : ViewModel() {
+constructor(private val useCase: RecoverPasswordUseCase) : BaseViewModel() {
 
     // The three states the activity renders; LoadingState carries no data.
     interface RecoverPasswordViewState {
@@ -37,6 +38,7 @@ constructor(private val useCase: RecoverPasswordUseCase) : ViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSuccess, this::onError)
+                .addTo(compositeDisposable)
     }
 
     private fun onSuccess(password: RecoverPassword) {

@@ -1,17 +1,18 @@
 package com.renmenia.knok_doctors.auth
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
+import com.renmenia.knok_doctors.BaseViewModel
 import com.renmenia.knok_doctors_data.models.ErrorResponse
 import com.renmenia.knok_doctors_domain.models.ResetPassword
 import com.renmenia.knok_doctors_domain.use_cases.ResetPasswordUseCase
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
 
-class ResetPasswordViewModel @Inject constructor(private val useCase: ResetPasswordUseCase) : ViewModel() {
+class ResetPasswordViewModel @Inject constructor(private val useCase: ResetPasswordUseCase) : BaseViewModel() {
 
     /**
      * The activity reacts to exactly these three states.
@@ -29,7 +30,7 @@ class ResetPasswordViewModel @Inject constructor(private val useCase: ResetPassw
         state.value =  ResetPasswordViewState.LoadingState()
         // The call runs on the io scheduler; results come back on the main thread, which setting
         // state.value requires.
-        useCase.execute(password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSuccess,this::onError)
+        useCase.execute(password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSuccess,this::onError).addTo(compositeDisposable)
     }
 
     private fun onSuccess(resetPassword: ResetPassword){

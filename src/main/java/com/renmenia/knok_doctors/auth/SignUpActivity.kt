@@ -39,6 +39,8 @@ class SignUpActivity : BaseActivity(), SignUpCredentialsFragment.EnableCredentia
         setContentView(R.layout.activity_sign_up)
         val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
         setSupportActionBar(toolbar)
+        // Only toolbar_title shows a title; the activity label would otherwise come back on start.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         cancelTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // finish() drops sign-up from the back stack, so Back on the login screen does not
@@ -184,6 +186,7 @@ class SignUpActivity : BaseActivity(), SignUpCredentialsFragment.EnableCredentia
         resumeBackButton.visibility = View.VISIBLE
         resumeFinishButton.visibility = View.VISIBLE
         credentialsNextButton.visibility = View.GONE
+        hideSettingsButtons()
         resumeBackButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 mViewPager.setCurrentItem(1, true)

@@ -25,6 +25,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors.profile.SetLocationRangeActivity
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
 /**
@@ -48,6 +53,11 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
      */
     private var mLatitude : Double = 0.0
     private var mLongitude : Double = 0.0
+
+    /**
+     * A zip-code lookup still running when the view goes is dropped with it.
+     */
+    private val mLookups = CompositeDisposable()
 
     /**
      * Callback activities must implement this interface
@@ -94,9 +104,11 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
             val address = Address(Locale.getDefault())
             val zipCode = mZipCodeEditText.text.toString()
             address.postalCode = zipCode
-            try {
-                val addressList: List<Address>? =
-                        geocoder.getFromLocationName(zipCode, 1)
+            // The lookup goes to the network, so it runs off the main thread.
+            Single.fromCallable { geocoder.getFromLocationName(zipCode, 1) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ addressList: List<Address>? ->
                 // When there is no match, or the geocoder throws (handled below), the zip-code
                 // dialog is shown instead. Its positive button still opens the range screen, but
                 // without coordinates.
@@ -122,9 +134,9 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
                     // both routes end in the same result branch.
                     startActivityForResult(intent, 2, bundle) // range requestCode = 2
                 }
-            } catch (e: java.lang.Exception) {
+            }, {
                 ZipCodeDialogFragment().show(childFragmentManager, "zipcode")
-            }
+            }).addTo(mLookups)
         }
 
         // Create an ArrayAdapter using the string array and a default spinner layout.
@@ -137,6 +149,11 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
         mPhonePrefixSpinner.adapter = spinnerAdapter
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mLookups.clear()
     }
 
     private val textWatcher: TextWatcher = object : TextWatcher {

@@ -29,6 +29,7 @@ import com.renmenia.knok_doctors.shortenedDayOfTheWeek
 import com.renmenia.knok_doctors_domain.models.Slot
 import com.renmenia.knok_doctors_domain.models.appSettingsFlags.AppSettingsFlags
 import dagger.android.support.AndroidSupportInjection
+import java.util.Locale
 import javax.inject.Inject
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -240,9 +241,9 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
          object : TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
                // "%02d:%02d" yields the same "HH:mm" shape that dateTimeFormatter parses, e.g. 9
-               // and 5 become "09:05".
+               // and 5 become "09:05". Locale.US keeps the digits ASCII whatever the device locale.
                editText.setText(
-                  String.format("%02d:%02d", hourOfDay, minute)
+                  String.format(Locale.US, "%02d:%02d", hourOfDay, minute)
                )
             }
          }, time.getHourOfDay(),
@@ -253,7 +254,7 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
    private fun observeViewStates() {
 
       viewModel.state.observe(
-         this@SetAvailabilityFragment,
+         viewLifecycleOwner,
          object : Observer<SetAvailabilityViewModel.SetAvailabilityViewState> {
 
             override fun onChanged(t: SetAvailabilityViewModel.SetAvailabilityViewState?) {

@@ -63,10 +63,11 @@ class LauncherActivity : BaseActivity() {
 
     private fun setAppStart(token: String?) {
         // The dynamic-link lookup is asynchronous. The login-or-main navigation below does not
-        // wait for it.
+        // wait for it, so the listeners are not tied to the launcher, which that screen stops; the
+        // launcher finishes once the lookup returns.
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(intent)
-            .addOnSuccessListener(this) { pendingDynamicLinkData ->
+            .addOnSuccessListener { pendingDynamicLinkData ->
                 if(pendingDynamicLinkData != null){
                     val deepLink: Uri = pendingDynamicLinkData.link
                     val segments =  deepLink.pathSegments
@@ -81,15 +82,14 @@ class LauncherActivity : BaseActivity() {
                     }
                 }
             }
+            .addOnCompleteListener { finish() }
 
-        // A null or empty token sends the user to login. Both branches finish the launcher so Back
-        // does not return to it.
+        // A null or empty token sends the user to login. The launcher finishes when the lookup
+        // above returns, so Back does not return to it.
         if (token.isNullOrEmpty()) {
             startActivity(Intent(this, LoginActivity::class.java))
-            finish()
         } else {
             startActivity(Intent(this, DoctorMainActivity::class.java))
-            finish()
         }
     }
 

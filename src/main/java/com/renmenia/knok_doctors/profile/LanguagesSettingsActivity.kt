@@ -30,7 +30,9 @@ class LanguagesSettingsActivity : BaseActivity() {
         setContentView(R.layout.fragment_language_settings)
         setSupportActionBar(findViewById(R.id.toolbar))
 
-        // Cleared so only the custom title TextView shows a title.
+        // Cleared so only the custom title TextView shows a title. With the title display off, the
+        // activity label that the startup title update sets does not come back either.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         mToolbar.title = null
         mToolbarTile.text = getString(R.string.languages)
     }

@@ -36,6 +36,7 @@ import com.renmenia.knok_doctors.utils.PhotoPathHelpers
 import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.models.Language
 import com.squareup.picasso.Picasso
+import java.io.IOException
 import java.io.Serializable
 import java.util.Locale
 import javax.inject.Inject
@@ -217,6 +218,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
                     mLng,
                     range,
                     mResume.text.toString(),
+                    academicBackground,
                     spokenLanguagesIds,
                     mImagePath
                 )
@@ -252,8 +254,9 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
         mAcademicBackground.setText(doctor.academicBackground)
         // Reverse-geocodes the stored coordinates; the zip field is filled only if the first
         // address has a postal code.
-        val addresses = Geocoder(this@ProfileActivity).getFromLocation(doctor.lat, doctor.lng, 1)
-        if (addresses.isNotEmpty()) {
+        // Without network or a geocoder service the lookup throws, and the zip field stays empty.
+        val addresses = try { Geocoder(this@ProfileActivity).getFromLocation(doctor.lat, doctor.lng, 1) } catch (e: IOException) { null }
+        if (!addresses.isNullOrEmpty()) {
             val address = addresses[0]
             address.postalCode?.let {
                 mZipCodeEditText.setText(it.toString())

@@ -52,7 +52,7 @@ class ProfileViewModel @Inject constructor(
         states.value = MyInfoViewState.DoctorInfoState(data.first)
     }
 
-    fun updateProfileData(professionalName: String, preferredLat: Double?, preferredLng: Double?, preferredDistance: Double?, presentation: String, languageIds: List<String>, photoPath: String) {
+    fun updateProfileData(professionalName: String, preferredLat: Double?, preferredLng: Double?, preferredDistance: Double?, presentation: String, academicBackground: String, languageIds: List<String>, photoPath: String) {
         updateDoctorUseCase
             .execute(
                 UpdateDoctorUseCase.Params(
@@ -61,6 +61,7 @@ class ProfileViewModel @Inject constructor(
                     preferredLng,
                     preferredDistance,
                     presentation,
+                    academicBackground,
                     languageIds,
                     photoPath
                 )

@@ -191,6 +191,8 @@ class SetLocationRangeActivity : BaseActivity(), OnMapReadyCallback {
                                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     mMap.isMyLocationEnabled = true
+                    // Without a location passed in, the map has waited on the default one until now.
+                    if (!(intent.hasExtra("latitude") && intent.hasExtra("longitude"))) getDeviceLocation()
                 }
             }
         }
@@ -205,7 +207,8 @@ class SetLocationRangeActivity : BaseActivity(), OnMapReadyCallback {
                 LocationServices.getFusedLocationProviderClient(this)
         try {
             // On first launch the permission request is still pending, so this is false. The map
-            // then shows the default location and the my-location button is hidden.
+            // then shows the default location and the my-location button is hidden, until a grant
+            // calls this again.
             if (mMap.isMyLocationEnabled) {
                 val locationResult = fusedLocationProviderClient.lastLocation
                 locationResult.addOnSuccessListener(this, object : OnSuccessListener<Location> {

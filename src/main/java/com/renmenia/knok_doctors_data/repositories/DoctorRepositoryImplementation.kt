@@ -100,6 +100,7 @@ class DoctorRepositoryImplementation @Inject constructor(
             it.addProperty(PREFERRED_LAT_JSON_KEY, params.preferredLat)
             it.addProperty(PREFERRED_LNG_JSON_KEY, params.preferredLng)
             it.addProperty(PRESENTATION_JSON_KEY, params.presentation)
+            it.addProperty(ACADEMIC_BACKGROUND_JSON_KEY, params.academicBackground)
         }
         // A blank path (empty or whitespace only) sends plain JSON. Any other path sends a
         // multipart request with the photo.
@@ -181,6 +182,7 @@ class DoctorRepositoryImplementation @Inject constructor(
         private const val PREFERRED_LNG_JSON_KEY = "preferred_lng"
         private const val PHOTO_IMAGE_NAME = "photo"
         private const val PRESENTATION_JSON_KEY = "presentation"
+        private const val ACADEMIC_BACKGROUND_JSON_KEY = "academic_background"
         private const val LATITUDE_JSON_KEY = "lat"
         private const val LONGITUDE_JSON_KEY = "lng"
         private const val LANGUAGES_IDS_JSON_KEY = "languages"

@@ -21,6 +21,7 @@ class UpdateDoctorUseCase(private val doctorRepository: DoctorRepository) : UseC
     val preferredLng: Double?,
     val preferredDistance: Double?,
     val presentation: String,
+    val academicBackground: String,
     val languageIds: List<String>,
     val photoPath: String
   )

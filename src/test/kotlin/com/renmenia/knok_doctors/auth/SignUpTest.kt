@@ -6,8 +6,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.preference.CheckBoxPreference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.viewpager.widget.ViewPager
 import backend.LISBON_LAT
 import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.R
@@ -16,6 +18,7 @@ import com.renmenia.knok_doctors.profile.LanguagesSettingsActivity
 import com.renmenia.knok_doctors.profile.SetLocationRangeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -53,6 +56,7 @@ class SignUpTest : AppTest() {
 
         fill(R.id.zip_code_ev to "1100-148")
         signUp.findViewById<View>(R.id.range_to_home_visit_container).performClick()
+        assertNull(shadowOf(signUp).peekNextStartedActivityForResult()) // the zip code is looked up off the main thread
         val rangeIntent = opened(SetLocationRangeActivity::class.java)
         assertEquals(LISBON_LAT, rangeIntent.getDoubleExtra("latitude", 0.0), 1e-9)
         val range = Robolectric.buildActivity(SetLocationRangeActivity::class.java, rangeIntent).setup().get()
@@ -73,5 +77,14 @@ class SignUpTest : AppTest() {
         controller.pause().resume()
         assertEquals("English, French", signUp.findViewById<TextView>(R.id.languages_signup_tv).text.toString())
         assertTrue(button(R.id.sign_up_resume_finish_button).isEnabled)
+    }
+
+    @Test
+    fun swipingToAStepShowsOnlyItsButtonsUnderTheCustomTitle() {
+        val signUp = launch<SignUpActivity>()
+        assertTrue(signUp.findViewById<Toolbar>(R.id.my_toolbar).title.isNullOrEmpty())
+        signUp.findViewById<ViewPager>(R.id.viewpager).apply { currentItem = 1; currentItem = 2 }
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), listOf(R.id.sign_up_settings_back_button,
+            R.id.sign_up_settings_next_button, R.id.sign_up_resume_back_button, R.id.sign_up_resume_finish_button).map { signUp.findViewById<View>(it).visibility })
     }
 }

@@ -1,7 +1,9 @@
 package com.renmenia.knok_doctors.availability
 
 import android.app.Activity
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -13,6 +15,7 @@ import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors.schedule.mainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
@@ -53,6 +56,21 @@ class AvailabilityTest : AppTest() {
         fillForm(activity, start = "10:00", end = "10:00")
         await { ShadowToast.getTextOfLatestToast() == "end_time must be after start_time" }
         assertEquals(1, backend.slots.size)
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    fun timesPickedUnderALocaleWithOtherDigitsMakeASlot() {
+        val activity = openAvailability().first
+        activity.findViewById<View>(R.id.tap_to_select_availability).performClick()
+        for ((id, hour) in listOf(R.id.schedule_start_time_et to 9, R.id.schedule_end_time_et to 11)) {
+            activity.findViewById<View>(id).performClick()
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, 5) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        activity.findViewById<View>(R.id.home_visit_radio).performClick()
+        activity.findViewById<View>(R.id.add_worktime_button).performClick()
+        await { backend.slots.size == 2 }
+        assertEquals(localTime(LocalDate.now(), 9, 5) to localTime(LocalDate.now(), 11, 5), backend.slots.last().let { it.startTime to it.endTime })
     }
 
     @Test

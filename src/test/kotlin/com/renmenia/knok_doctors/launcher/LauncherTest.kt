@@ -3,6 +3,7 @@ package com.renmenia.knok_doctors.launcher
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.DoctorMainActivity
 import com.renmenia.knok_doctors.auth.LoginActivity
@@ -11,6 +12,8 @@ import com.renmenia.knok_doctors_data.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class LauncherTest : AppTest() {
 
@@ -34,5 +37,16 @@ class LauncherTest : AppTest() {
 
         signIn()
         assertEquals(listOf(DoctorMainActivity::class.java.name), opened())
+    }
+
+    @Test
+    fun aResetLinkOpensTheResetScreenThoughTheFirstScreenStopsTheLauncher() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://doctors.example.com/reset-password?token=XYZ"))
+        val controller = Robolectric.buildActivity(LauncherActivity::class.java, link).setup()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (shadowOf(controller.get()).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        controller.pause().stop() // as a device does once the opened screen covers the launcher
+        assertEquals(ResetPasswordActivity::class.java.name, nextStarted(controller.get()).component?.className)
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.location.Geocoder
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -23,9 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.util.Base64
 
 @Config(shadows = [ZipCodeGeocoder::class])
@@ -55,6 +59,7 @@ class ProfileTest : AppTest() {
         assertFalse(save.isEnabled)
         field(R.id.name_et).text = "Dr. Ana M. Ribeiro"
         field(R.id.resume_et).text = "Family doctor."
+        field(R.id.academic_background_ev).text = "MD, PhD"
         field(R.id.zipcode_et).text = "1250-096"
         assertTrue(save.isEnabled)
 
@@ -74,8 +79,8 @@ class ProfileTest : AppTest() {
         save.performClick()
         await { ShadowToast.getTextOfLatestToast() == profile.getString(R.string.profile_update_success) }
         backend.locked {
-            assertEquals(listOf("Dr. Ana M. Ribeiro", 7.0, "Family doctor.", 38.7205, -9.1466, listOf("English", "French"), null),
-                with(doctor) { listOf(professionalName, preferredDistance, presentation, preferredLat, preferredLng, languages, photo) })
+            assertEquals(listOf("Dr. Ana M. Ribeiro", 7.0, "Family doctor.", "MD, PhD", 38.7205, -9.1466, listOf("English", "French"), null),
+                with(doctor) { listOf(professionalName, preferredDistance, presentation, academicBackground, preferredLat, preferredLng, languages, photo) })
         }
 
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -105,7 +110,23 @@ class ProfileTest : AppTest() {
         backend.locked { assertEquals(LISBON_LAT to LISBON_LNG, doctor.preferredLat to doctor.preferredLng) }
     }
 
+    @Test
+    @Config(shadows = [NoGeocoderService::class])
+    fun theProfileLoadsWhenTheGeocoderFails() {
+        signIn()
+        profile = launch()
+        await { field(R.id.name_et).text.isNotEmpty() }
+        assertEquals(listOf(backend.doctor.academicBackground, ""), fields(R.id.academic_background_ev, R.id.zipcode_et))
+    }
+
     companion object {
         private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
     }
+}
+
+/** A device with no network or geocoder service: the lookup fails. */
+@Implements(Geocoder::class)
+class NoGeocoderService {
+    @Implementation
+    fun getFromLocation(lat: Double, lng: Double, max: Int): List<Any> = throw IOException("Service not Available")
 }

@@ -1,7 +1,13 @@
 package com.renmenia.knok_doctors.profile
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity.RESULT_OK
+import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.location.Location
+import android.location.LocationManager
+import android.location.LocationManager.GPS_PROVIDER
 import android.widget.SeekBar
 import android.widget.TextView
 import backend.LISBON_LAT
@@ -40,5 +46,17 @@ class RangeTest : AppTest() {
         assertEquals(RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("25 km", shadowOf(activity).resultIntent.getStringExtra("Range"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun grantingTheLocationPermissionCentresTheMapOnTheDevice() {
+        shadowOf(context.getSystemService(LocationManager::class.java))
+            .setLastKnownLocation(GPS_PROVIDER, Location(GPS_PROVIDER).apply { latitude = LISBON_LAT; longitude = LISBON_LNG })
+        val activity = launch<SetLocationRangeActivity>(Intent(context, SetLocationRangeActivity::class.java))
+        var map: GoogleMap? = null
+        (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        shadowOf(context as Application).grantPermissions(ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(1, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        assertEquals(LISBON_LAT to LISBON_LNG, await { map }.circles.single().center.let { it.latitude to it.longitude })
     }
 }
