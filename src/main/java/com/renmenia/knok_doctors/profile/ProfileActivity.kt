@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Address
 import android.location.Geocoder
 import android.os.Bundle
 import android.telephony.TelephonyManager
@@ -36,6 +37,11 @@ import com.renmenia.knok_doctors.utils.PhotoPathHelpers
 import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.models.Language
 import com.squareup.picasso.Picasso
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.io.Serializable
 import java.util.Locale
@@ -66,6 +72,11 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
     private var mLng: Double? = null
     private var mImagePath: String = ""
     private var spokenLanguagesIds: ArrayList<String> = ArrayList()
+
+    /**
+     * A zip-code lookup still running when the screen goes is dropped with it.
+     */
+    private val mLookups = CompositeDisposable()
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory<ProfileViewModel>
@@ -154,11 +165,13 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
             val teleMgr: TelephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val countryISO = teleMgr.networkCountryIso
             val country: String = Locale("", countryISO).displayCountry
-            try {
-                // Dashes are stripped from the zip and the country name from the network ISO code
-                // is appended to narrow the lookup to one result.
-                val addresses = geoCoder.getFromLocationName("$zipCode $country", 1)
-
+            // Dashes are stripped from the zip and the country name from the network ISO code
+            // is appended to narrow the lookup to one result. The lookup goes to the network, so it
+            // runs off the main thread.
+            Single.fromCallable { geoCoder.getFromLocationName("$zipCode $country", 1) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ addresses: List<Address>? ->
                 // An empty result or any exception shows the zip dialog instead of opening the
                 // range screen.
                 if (addresses.isNullOrEmpty()) {
@@ -174,9 +187,9 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
                     intent.putExtra("longitude", address.longitude)
                     startActivityForResult(intent, 2)
                 }
-            } catch (e: Exception) {
+            }, {
                 ZipCodeDialogFragment().show(supportFragmentManager, "zipcode")
-            }
+            }).addTo(mLookups)
         }
 
         // One watcher is shared by all five fields, so any edit re-checks whether the save button
@@ -312,6 +325,11 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
     override fun onResume() {
         super.onResume()
         analytics.triggerViewPageEvent(Constants.PageNames.MY_INFO.pageName)
+    }
+
+    override fun onDestroy() {
+        mLookups.clear()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -18,6 +18,7 @@ import com.renmenia.knok_doctors.ZipCodeGeocoder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -64,7 +65,8 @@ class ProfileTest : AppTest() {
         assertTrue(save.isEnabled)
 
         tap(R.id.range_to_home_visit_container)
-        val range = shadowOf(profile).nextStartedActivityForResult.intent
+        assertNull(shadowOf(profile).peekNextStartedActivityForResult()) // the zip code is looked up off the main thread
+        val range = await { shadowOf(profile).nextStartedActivityForResult }.intent
         assertEquals(SetLocationRangeActivity::class.java.name, range.component?.className)
         assertEquals(listOf(38.7205, -9.1466, 10.0), listOf("latitude", "longitude", "Range").map { range.getDoubleExtra(it, 0.0) })
         shadowOf(profile).receiveResult(range, RESULT_OK, Intent().putExtra("Range", "7 km"))
