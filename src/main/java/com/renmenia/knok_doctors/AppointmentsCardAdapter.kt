@@ -126,8 +126,9 @@ class AppointmentsCardAdapter(private val appointmentCardClickListener: Appointm
         }
 
         override fun onClick(view: View) {
-            // The !! throws if the tapped card is still an unloaded placeholder.
-            appointmentCardClickListener.onAppointmentCardClick(getItem(adapterPosition)!!)
+            // A tap on an unloaded placeholder, or on a card being removed (no position), is ignored.
+            if (adapterPosition != RecyclerView.NO_POSITION)
+                getItem(adapterPosition)?.let { appointmentCardClickListener.onAppointmentCardClick(it) }
         }
     }
 }

@@ -157,6 +157,7 @@ class DoctorMainViewModel @Inject constructor(
 
     private fun registerDeviceError(throwable: Throwable) {
         Log.d("RegisterDeviceError", "Aqui")
+        onError(throwable)
     }
 
     override fun onCleared() {

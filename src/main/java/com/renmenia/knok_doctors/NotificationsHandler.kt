@@ -18,7 +18,8 @@ import com.renmenia.knok_doctors.utils.NotificationIdGenerator
 object NotificationsHandler {
 
   fun sendNotification(appointmentId: Int?, notificationMessage: String,context: Context) {
-    val notification = createNotification(notificationMessage,context)
+    val notificationId = generateNotificationID(appointmentId)
+    val notification = createNotification(notificationMessage, notificationId, context)
     val notificationManager = context.getSystemService(
         Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -31,7 +32,7 @@ object NotificationsHandler {
           NotificationManager.IMPORTANCE_DEFAULT)
       notificationManager.createNotificationChannel(channel)
     }
-    notificationManager.notify(generateNotificationID(appointmentId), notification)
+    notificationManager.notify(notificationId, notification)
   }
 
   /**
@@ -40,15 +41,15 @@ object NotificationsHandler {
    */
   private fun generateNotificationID(appointmentId: Int?) = appointmentId ?: NotificationIdGenerator.id
 
-  private fun createNotification(notificationMessage: String, context: Context): Notification {
+  private fun createNotification(notificationMessage: String, notificationId: Int, context: Context): Notification {
     val gotoIntent = Intent(context, LauncherActivity::class.java)
     // If LauncherActivity is already in the task, the activities above it are closed rather than a
     // new copy being stacked.
     gotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    // Every notification builds an equal intent with request code 0, so they all share this
+    // The notification id is the request code, so each notification has its own one-shot
     // PendingIntent.
     val pendingIntent =
-        PendingIntent.getActivity(context, 0, gotoIntent, PendingIntent.FLAG_ONE_SHOT)
+        PendingIntent.getActivity(context, notificationId, gotoIntent, PendingIntent.FLAG_ONE_SHOT)
 
     val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     val builder = NotificationCompat.Builder(context, "requested")

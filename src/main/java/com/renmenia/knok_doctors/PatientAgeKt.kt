@@ -28,7 +28,7 @@ fun getPatientInfoString(context: Context, appointment: Appointment): String {
         it.isNullOrEmpty()
       }.joinToString(", ")
     }
-    else ->  listOf(context.getString(R.string.for_others_text), appointment.age.toString(),
+    else ->  listOf(context.getString(R.string.for_others_text), appointment.age?.toString(),
         appointment.gender).filterNot {
       it.isNullOrEmpty()
     }.joinToString(", ")

@@ -1,5 +1,6 @@
 package com.renmenia.knok_doctors
 
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -10,6 +11,7 @@ import androidx.room.Room
 import backend.Patient
 import com.google.firebase.messaging.RemoteMessage
 import com.renmenia.knok_doctors.appointment_notification.MultipleNotificationsActivity
+import com.renmenia.knok_doctors.launcher.LauncherActivity
 import com.renmenia.knok_doctors_data.db.KnokDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,6 +36,9 @@ class PushNotificationTest : AppTest() {
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
             .map { it.extras.getString(Notification.EXTRA_TEXT) }
         assertEquals(listOf("New appointment request from Rita Fernandes", "New appointment request from Bruno Dias"), shown)
+        // each notification opens the app, also after another one was tapped
+        shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.forEach { it.contentIntent.send() }
+        assertEquals(List(2) { LauncherActivity::class.java.name }, List(2) { shadowOf(context as Application).nextStartedActivity?.component?.className })
 
         val ids = ArrayList(requests.map { it.id })
         val list = Robolectric.buildActivity(MultipleNotificationsActivity::class.java,

@@ -71,11 +71,11 @@ class MultipleNotificationsActivity : BaseActivity(),
 
     override fun onConfirmClick(appointment: Appointment, position: Int) {
         // The delete runs on the io scheduler. The list is updated on the main thread only after
-        // the delete returns.
+        // the delete returns; a failed delete keeps the row and shows a message.
         Single.fromCallable { viewModel.deleteAppointment(appointment.id) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 val adapter = mNotificationsList.adapter as NotificationAdapter
                 // The data is removed before notifying so the adapter's count already matches what
                 // RecyclerView is told.
@@ -89,7 +89,7 @@ class MultipleNotificationsActivity : BaseActivity(),
                     }
                     startActivity(intent)
                 }
-            }
+            }, { showMessage(getString(R.string.error_generic)) })
     }
 
     override fun showProgress() {

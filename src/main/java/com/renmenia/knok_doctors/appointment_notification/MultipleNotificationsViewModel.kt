@@ -8,6 +8,8 @@ import com.renmenia.knok_doctors_domain.use_cases.DeleteAppointmentByIdUseCase
 import com.renmenia.knok_doctors_domain.use_cases.GetAppointmentByIdUseCase
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
@@ -25,6 +27,7 @@ class MultipleNotificationsViewModel @Inject constructor(
     }
 
     val states = MutableLiveData<MultipleNotificationsViewModel.MultipleNotificationsViewState>()
+    private val compositeDisposable = CompositeDisposable()
 
     fun fetchAppointments(ids: ArrayList<Int>){
         val observables = ArrayList<Single<Appointment>>()
@@ -48,10 +51,15 @@ class MultipleNotificationsViewModel @Inject constructor(
                 { e ->
                     e.stackTrace.forEach { Log.d("xolo", "${it.fileName} ${it.lineNumber}") }
                     states.value = MultipleNotificationsViewState.ErrorState("Error")
-                })
+                }).addTo(compositeDisposable)
     }
 
     fun deleteAppointment(id: Int){
         deleteAppointmentByIdUseCase.execute(id)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        compositeDisposable.clear()
     }
 }

@@ -188,6 +188,8 @@ class PastAppointmentSummaryActivity : BaseActivity() {
                 }
                 is PastAppointmentSummaryViewModel.PastAppointmentSummaryViewState.ErrorState -> {
                     showMessage(state.message)
+                    mFilesRecyclerView.visibility = View.VISIBLE
+                    mFilesProgressBar.visibility = View.GONE
                 }
             }
         })

@@ -101,7 +101,7 @@ class ScheduleFragment : BaseFragment(), ProgressView, AppointmentsCardAdapter.A
     }
 
     private fun observeViewStates() {
-        viewModel.state.observe(this, Observer {
+        viewModel.state.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is ScheduleViewModel.ScheduleViewState.LoadingState -> showProgress()
                 is ScheduleViewModel.ScheduleViewState.GetDoctorAvailabilitySuccess -> {
@@ -177,7 +177,7 @@ class ScheduleFragment : BaseFragment(), ProgressView, AppointmentsCardAdapter.A
 
     private fun initRecyclerView() {
         viewModel.appointmentPagedList
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                mScheduledAppointmentsCardAdapter.submitList(it)
                 // The empty text replaces the list only when the submitted list has zero items.
                 showEmptyList(it.size == 0)

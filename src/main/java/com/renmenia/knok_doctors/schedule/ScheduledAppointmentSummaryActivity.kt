@@ -232,8 +232,8 @@ class ScheduledAppointmentSummaryActivity : BaseActivity(), OnMapReadyCallback {
             mMap.isMyLocationEnabled = true
             getDeviceLocation()
         } else {
-            // Request code 2 must match the branch in onRequestPermissionsResult. If permission is
-            // denied, nothing further runs, so the camera is never moved.
+            // Request code 2 must match the branch in onRequestPermissionsResult, which moves the
+            // camera whether permission is granted or denied.
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 2
             )
@@ -263,10 +263,11 @@ class ScheduledAppointmentSummaryActivity : BaseActivity(), OnMapReadyCallback {
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         locationPermissionGranted = true
-                        mMap.isMyLocationEnabled = locationPermissionGranted
-                        getDeviceLocation()
                     }
                 }
+                // Without the permission, getDeviceLocation centres on the appointment instead.
+                mMap.isMyLocationEnabled = locationPermissionGranted
+                getDeviceLocation()
             }
         }
     }
@@ -276,6 +277,8 @@ class ScheduledAppointmentSummaryActivity : BaseActivity(), OnMapReadyCallback {
             when (state) {
                 is ScheduledAppointmentSummaryViewModel.ScheduleViewState.ErrorState -> {
                     showMessage(state.message)
+                    mFilesRecyclerView.visibility = View.VISIBLE
+                    mFilesProgressBar.visibility = View.GONE
                 }
                 is ScheduledAppointmentSummaryViewModel.ScheduleViewState.GetAppointmentFilesSuccessState -> {
                     updateSharedFiles(state.fileList)

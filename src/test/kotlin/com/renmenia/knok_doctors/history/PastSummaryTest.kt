@@ -14,6 +14,7 @@ import com.renmenia.knok_doctors_domain.models.Appointment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class PastSummaryTest : AppTest() {
 
@@ -47,5 +48,18 @@ class PastSummaryTest : AppTest() {
         pickFile(activity, "ecg_trace.pdf", "%PDF-1.4 ecg".toByteArray())
         await { fileNames(activity) == listOf("blood_test.pdf", "ecg_trace.pdf") }
         assertEquals(listOf("blood_test.pdf", "ecg_trace.pdf"), visit.files.map { it.fileName })
+    }
+
+    @Test
+    fun aFailedFileFetchStopsTheSpinner() {
+        signIn()
+        val details = appointment(backend.appointments.first { it.note != null }.id)
+        backend.shutdown() // offline from here
+        val activity = launch<PastAppointmentSummaryActivity>(Intent(context, PastAppointmentSummaryActivity::class.java)
+            .putExtra("appointment_details", details))
+
+        await { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(View.GONE to View.VISIBLE,
+            activity.findViewById<View>(R.id.files_progressBar).visibility to activity.findViewById<View>(R.id.files_recyclerView).visibility)
     }
 }

@@ -1,5 +1,6 @@
 package com.renmenia.knok_doctors.schedule
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -15,6 +16,7 @@ import com.renmenia.knok_doctors_domain.models.Appointment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 class ScheduleTest : AppTest() {
@@ -44,8 +46,12 @@ class ScheduleTest : AppTest() {
         val activity = mainScreen()
 
         await { status(activity) == listOf(View.GONE, View.VISIBLE) }
+        val schedule = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as ScheduleFragment
         activity.findViewById<View>(R.id.doctor_status_layout).performClick()
         assertEquals(R.id.availabilityFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id)
+        // the schedule's view is gone, and no observer of it is left to pile up with the next one
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false to false, schedule.viewModel.state.hasObservers() to schedule.viewModel.appointmentPagedList.hasObservers())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.location.Location
 import android.location.LocationManager
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.Period
 
@@ -70,6 +72,25 @@ class ScheduledSummaryTest : AppTest() {
         pickFile(activity, "CT.pdf", "%PDF-1.4 ct".toByteArray())
         await { fileNames(activity) == listOf("CT.pdf") }
         assertEquals(listOf("CT.pdf"), visit.files.map { it.fileName })
+    }
+
+    @Test
+    fun withoutLocationPermissionTheMapCentresOnTheVisitAndAFailedFileFetchStopsTheSpinner() {
+        signIn()
+        val visit = backend.appointments.first { it.patient?.name == "João Silva" }
+        val details = appointment(visit.id)
+        backend.shutdown() // offline from here
+        val activity = launch<ScheduledAppointmentSummaryActivity>(
+            Intent(context, ScheduledAppointmentSummaryActivity::class.java).putExtra("appointment_details", details))
+        var map: GoogleMap? = null
+        (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        val request = await { shadowOf(activity).lastRequestedPermission }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(LatLng(visit.lat!!, visit.lng!!), map!!.cameraPosition.target)
+
+        await { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(View.GONE to View.VISIBLE,
+            activity.findViewById<View>(R.id.files_progressBar).visibility to activity.findViewById<View>(R.id.files_recyclerView).visibility)
     }
 
     private fun summary(visit: backend.Appointment) = launch<ScheduledAppointmentSummaryActivity>(
