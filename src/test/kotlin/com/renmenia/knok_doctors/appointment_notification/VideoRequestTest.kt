@@ -18,6 +18,7 @@ import com.renmenia.knok_doctors.AppTest
 import com.renmenia.knok_doctors.DoctorMainActivity
 import com.renmenia.knok_doctors.R
 import com.renmenia.knok_doctors.finish_appointment.FinishVideoAppointmentActivity
+import com.renmenia.knok_doctors.launcher.LauncherActivity
 import com.renmenia.knok_doctors.video.VideoActivity
 import com.renmenia.knok_doctors.video.VideoConsultationService
 import com.renmenia.knok_doctors_domain.models.Appointment
@@ -112,7 +113,11 @@ class VideoRequestTest : AppTest() {
         assertTrue(video.isFinishing)
 
         request.tap(R.id.finish_button)
-        assertEquals(FinishVideoAppointmentActivity::class.java.name, nextStarted(request).component?.className)
+        val finished = nextStarted(request)
+        assertEquals(FinishVideoAppointmentActivity::class.java.name, finished.component?.className)
         assertEquals(4, appointment.statusCode)
+        val done = launch<FinishVideoAppointmentActivity>(finished)
+        done.tap(R.id.go_to_home_screen_button)
+        assertEquals(LauncherActivity::class.java.name, shadowOf(done).nextStartedActivity.component?.className)
     }
 }
