@@ -2,20 +2,19 @@ package com.renmenia.knok_doctors.appointment_notification
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import com.renmenia.knok_doctors.BaseViewModel
 import com.renmenia.knok_doctors_domain.models.Appointment
 import com.renmenia.knok_doctors_domain.use_cases.DeleteAppointmentByIdUseCase
 import com.renmenia.knok_doctors_domain.use_cases.GetAppointmentByIdUseCase
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
 class MultipleNotificationsViewModel @Inject constructor(
     internal val deleteAppointmentByIdUseCase: DeleteAppointmentByIdUseCase,
-    private val getAppointmentByIdUseCase: GetAppointmentByIdUseCase) : ViewModel() {
+    private val getAppointmentByIdUseCase: GetAppointmentByIdUseCase) : BaseViewModel() {
 
     interface MultipleNotificationsViewState {
 
@@ -27,7 +26,6 @@ class MultipleNotificationsViewModel @Inject constructor(
     }
 
     val states = MutableLiveData<MultipleNotificationsViewModel.MultipleNotificationsViewState>()
-    private val compositeDisposable = CompositeDisposable()
 
     fun fetchAppointments(ids: ArrayList<Int>){
         val observables = ArrayList<Single<Appointment>>()
@@ -56,10 +54,5 @@ class MultipleNotificationsViewModel @Inject constructor(
 
     fun deleteAppointment(id: Int){
         deleteAppointmentByIdUseCase.execute(id)
-    }
-
-    override fun onCleared() {
-        super.onCleared()
-        compositeDisposable.clear()
     }
 }

@@ -4,14 +4,13 @@ import android.os.AsyncTask
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 
+import com.renmenia.knok_doctors.BaseViewModel
 import com.renmenia.knok_doctors.utils.ErrorParser
 import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.use_cases.GetDoctorUseCase
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
@@ -24,11 +23,9 @@ import javax.inject.Inject
 class FinishHomeAppointmentViewModel @Inject constructor(
         private val getDoctorUseCase: GetDoctorUseCase,
         private val errorParser: ErrorParser
-): ViewModel() {
+): BaseViewModel() {
 
     var state: MutableLiveData<FinishHomeAppoitnmentViewState> = MutableLiveData()
-
-    private val compositeDisposable = CompositeDisposable()
 
     fun getDoctor(){
         // The fetch runs on AsyncTask's shared pool, and results come back on the main thread,
@@ -54,12 +51,6 @@ class FinishHomeAppointmentViewModel @Inject constructor(
         }
         val errorMessage = errorParser.getMessage(throwable)
         state.value = FinishHomeAppoitnmentViewState.ErrorState(errorMessage)
-    }
-
-    override fun onCleared() {
-        // Disposing the pending fetch means no state is posted once the ViewModel is gone.
-        compositeDisposable.clear()
-        super.onCleared()
     }
 
     /**

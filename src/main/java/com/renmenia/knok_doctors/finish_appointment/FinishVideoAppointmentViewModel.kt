@@ -3,12 +3,11 @@ package com.renmenia.knok_doctors.finish_appointment
 import android.os.AsyncTask
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import com.renmenia.knok_doctors.BaseViewModel
 import com.renmenia.knok_doctors.utils.ErrorParser
 import com.renmenia.knok_doctors_domain.models.Doctor
 import com.renmenia.knok_doctors_domain.use_cases.GetDoctorUseCase
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -16,11 +15,9 @@ import javax.inject.Inject
 class FinishVideoAppointmentViewModel @Inject constructor(
         private val getDoctorUseCase: GetDoctorUseCase,
         private val errorParser: ErrorParser
-): ViewModel() {
+): BaseViewModel() {
 
     var state: MutableLiveData<FinishVideoAppoitnmentViewState> = MutableLiveData()
-
-    private val compositeDisposable = CompositeDisposable()
 
 
     fun getDoctor() {
@@ -52,12 +49,6 @@ class FinishVideoAppointmentViewModel @Inject constructor(
         val message = errorParser.getMessage(throwable)
 
         state.value = FinishVideoAppoitnmentViewState.ErrorState(message)
-    }
-
-    override fun onCleared() {
-        // Disposing the pending fetch means no state is posted once the ViewModel is gone.
-        compositeDisposable.clear()
-        super.onCleared()
     }
 
     /**
