@@ -7,6 +7,3 @@ import android.view.View
  * Looks the view up on first use, once the activity's content is set.
  */
 fun <V : View> Activity.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<V>(id) }
-
-@JvmName("bindViewOn")
-fun <V : View> bindView(activity: Activity, id: Int): Lazy<V> = activity.bindView(id)

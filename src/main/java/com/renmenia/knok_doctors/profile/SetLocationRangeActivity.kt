@@ -29,12 +29,12 @@ import com.renmenia.knok_doctors.bindView
 class SetLocationRangeActivity : BaseActivity(), OnMapReadyCallback {
 
     private val PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1
-    private val mKmSeekbar: SeekBar by bindView(this, R.id.km_seekbar)
-    private val mKmTextView: TextView by bindView(this, R.id.km_tv)
-    private val mCancelTextView: TextView by bindView(this, R.id.cancel_tv)
-    private val mDoneTextView: TextView by bindView(this, R.id.done_tv)
-    private val mToolbar: Toolbar by bindView(this, R.id.toolbar)
-    private val mToolbarTitle: TextView by bindView(this, R.id.toolbar_title)
+    private val mKmSeekbar: SeekBar by bindView(R.id.km_seekbar)
+    private val mKmTextView: TextView by bindView(R.id.km_tv)
+    private val mCancelTextView: TextView by bindView(R.id.cancel_tv)
+    private val mDoneTextView: TextView by bindView(R.id.done_tv)
+    private val mToolbar: Toolbar by bindView(R.id.toolbar)
+    private val mToolbarTitle: TextView by bindView(R.id.toolbar_title)
     private val DEFAULT_ZOOM = 12.0f
     private val MINIMIMUM_ZOOM_PREFERENCE = 6.0f
     private val MAXIMUM_ZOOM_PREFERENCE = 13.0f

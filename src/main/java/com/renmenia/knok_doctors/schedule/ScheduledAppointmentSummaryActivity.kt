@@ -50,21 +50,21 @@ class ScheduledAppointmentSummaryActivity : BaseActivity(), OnMapReadyCallback {
     @Inject
     lateinit var viewModelFactory: ViewModelFactory<ScheduledAppointmentSummaryViewModel>
 
-    private val mBackButton by bindView<ImageView>(this, R.id.back_imageview)
-    private val mTimeTextView by bindView<TextView>(this, R.id.time_tv)
-    private val mDateTextView by bindView<TextView>(this, R.id.date_text_view)
-    private val mAppointmentStatusTextView by bindView<TextView>(this, R.id.appointment_status_textView)
-    private val mAppointmentIconImageView by bindView<ImageView>(this, R.id.appointment_type_icon)
-    private val mAppointmentTypeTextView by bindView<TextView>(this, R.id.appointment_type_tv)
-    private val mNameTextView by bindView<TextView>(this, R.id.name_tv)
-    private val mAddressTextView by bindView<TextView>(this, R.id.address_tv)
-    private val mSymptomsTextView by bindView<TextView>(this, R.id.symptoms_tv)
-    private val mWhoTextView by bindView<TextView>(this, R.id.for_whom_tv)
-    private val mMapFragment by bindView<View>(this, R.id.map)
-    private val mFilesProgressBar by bindView<ProgressBar>(this, R.id.files_progressBar)
-    private val mFilesRecyclerView by bindView<RecyclerView>(this, R.id.files_recyclerView)
-    private val mNoFilesTextView by bindView<TextView>(this, R.id.no_files_textView)
-    private val mSendFileButton by bindView<Button>(this, R.id.send_file_button)
+    private val mBackButton by bindView<ImageView>(R.id.back_imageview)
+    private val mTimeTextView by bindView<TextView>(R.id.time_tv)
+    private val mDateTextView by bindView<TextView>(R.id.date_text_view)
+    private val mAppointmentStatusTextView by bindView<TextView>(R.id.appointment_status_textView)
+    private val mAppointmentIconImageView by bindView<ImageView>(R.id.appointment_type_icon)
+    private val mAppointmentTypeTextView by bindView<TextView>(R.id.appointment_type_tv)
+    private val mNameTextView by bindView<TextView>(R.id.name_tv)
+    private val mAddressTextView by bindView<TextView>(R.id.address_tv)
+    private val mSymptomsTextView by bindView<TextView>(R.id.symptoms_tv)
+    private val mWhoTextView by bindView<TextView>(R.id.for_whom_tv)
+    private val mMapFragment by bindView<View>(R.id.map)
+    private val mFilesProgressBar by bindView<ProgressBar>(R.id.files_progressBar)
+    private val mFilesRecyclerView by bindView<RecyclerView>(R.id.files_recyclerView)
+    private val mNoFilesTextView by bindView<TextView>(R.id.no_files_textView)
+    private val mSendFileButton by bindView<Button>(R.id.send_file_button)
 
     private lateinit var mAppointment: Appointment
     private lateinit var mFileAdapter: FileAdapter

@@ -1,5 +1,3 @@
-@file:JvmName("ConfirmationDialogKt")
-
 package com.renmenia.knok_doctors.appointment_flow
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("RxExtensionsKt")
-
 package com.renmenia.knok_doctors
 
 import android.os.AsyncTask
