@@ -40,7 +40,7 @@ class AppointmentsCardAdapter(private val appointmentCardClickListener: Appointm
                 appointment.startTime?.toString("HH:mm")
             holder.patientNameTextView.text = appointment.patient?.name
             // Only the first letter is raised, e.g. "confirmed" becomes "Confirmed".
-            holder.notesTextView.text = appointment.status?.capitalize()
+            holder.statusTextView.text = appointment.status?.capitalize()
 
             // Any other serviceType, including null, changes neither the icon nor the background,
             // so a recycled card keeps its previous look.
@@ -71,17 +71,17 @@ class AppointmentsCardAdapter(private val appointmentCardClickListener: Appointm
             // Every branch sets a colour so that a recycled card never keeps the cancelled colour.
             when (statusCode) {
                 Constants.AppointmentStatus.CANCELED.code ->
-                    holder.notesTextView.setTextColor(
+                    holder.statusTextView.setTextColor(
                         context.resources.getColor(R.color.cancelled_appointment_text_color)
                     )
 
                 // Declined appointments look the same as canceled ones.
                 Constants.AppointmentStatus.DECLINED.code ->
-                    holder.notesTextView.setTextColor(
+                    holder.statusTextView.setTextColor(
                         context.resources.getColor(R.color.cancelled_appointment_text_color)
                     )
                 else ->
-                    holder.notesTextView.setTextColor(
+                    holder.statusTextView.setTextColor(
                         context.resources.getColor(R.color.normal_text_color)
                     )
             }
@@ -119,7 +119,7 @@ class AppointmentsCardAdapter(private val appointmentCardClickListener: Appointm
         val appointmentCardLinearLayout: LinearLayout = view.findViewById(R.id.appointment_card_layout)
         val hourTextView: TextView = view.findViewById(R.id.hour_tv)
         val patientNameTextView: TextView = view.findViewById(R.id.patient_tv)
-        val notesTextView: TextView = view.findViewById(R.id.notes_tv)
+        val statusTextView: TextView = view.findViewById(R.id.notes_tv)
 
         init {
             view.setOnClickListener(this)

@@ -45,7 +45,7 @@ class DoctorMainActivity : BaseActivity(), SetAvailabilityFragment.AddSlotListen
 
     private val plusButton: ImageButton by bindView(R.id.plus_button)
     private val menuButton: ImageButton by bindView(R.id.menu_button)
-    private val toolbarTile: TextView by bindView(R.id.toolbar_tile)
+    private val toolbarTitle: TextView by bindView(R.id.toolbar_tile)
     private val mDoctorName: TextView by bindView(R.id.doctor_name)
     private val mContentContainer: View by bindView(R.id.content_container)
     private val mProgressContainer: View by bindView(R.id.progress_container)
@@ -88,7 +88,7 @@ class DoctorMainActivity : BaseActivity(), SetAvailabilityFragment.AddSlotListen
         super.onResume()
         // Runs on every return to the foreground, not only at creation, so an active appointment
         // found while the app was away still opens its notification screen.
-        viewModel.getCurrentActiveAppointmentUseCase()
+        viewModel.getCurrentActiveAppointment()
     }
 
     private fun observeStates() {
@@ -153,11 +153,11 @@ class DoctorMainActivity : BaseActivity(), SetAvailabilityFragment.AddSlotListen
         mNavController.addOnDestinationChangedListener { _, navDestination, _ ->
             when (navDestination.id) {
                 R.id.scheduleFragment -> {
-                    toolbarTile.text = getString(R.string.schedule)
+                    toolbarTitle.text = getString(R.string.schedule)
                     plusButton.visibility = View.GONE
                 }
                 R.id.availabilityFragment -> {
-                    toolbarTile.text = getString(R.string.availability)
+                    toolbarTitle.text = getString(R.string.availability)
                     // The flag is read again on each visit. This branch only ever shows the
                     // button, and the other destinations hide it.
                     val flagProvider = AppSettingsFlagProvider(applicationContext)
@@ -167,7 +167,7 @@ class DoctorMainActivity : BaseActivity(), SetAvailabilityFragment.AddSlotListen
                     }
                 }
                 R.id.historyFragment -> {
-                    toolbarTile.text = getString(R.string.history)
+                    toolbarTitle.text = getString(R.string.history)
                     plusButton.visibility = View.GONE
                 }
             }

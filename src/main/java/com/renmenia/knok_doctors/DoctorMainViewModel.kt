@@ -65,7 +65,7 @@ class DoctorMainViewModel @Inject constructor(
         state.value = DoctorMainViewState.DoctorInfoSuccess(doctor)
     }
 
-    fun getCurrentActiveAppointmentUseCase() {
+    fun getCurrentActiveAppointment() {
         getCurrentActiveAppointmentUseCase.execute()
             .subscribeOnAsyncObserveOnMain()
             .doOnSubscribe {

@@ -16,7 +16,7 @@ class AnalyticsImplementation @Inject constructor(
      * A lambda, so the doctor id is read from preferences on each call rather than once when this
      * object is built.
      */
-    private var distinctId: () -> Int = { sharedPrefManager.getDoctorId() }
+    private var doctorId: () -> Int = { sharedPrefManager.getDoctorId() }
 
     /**
      * Unlike the id and email, the tenant is read only once, at construction; a later change in
@@ -40,10 +40,10 @@ class AnalyticsImplementation @Inject constructor(
     override fun triggerLogInEvent() {
         // Must run before people.identify, which reads the distinct id this call sets; a tenant
         // "t1" and doctor id 42 give "t1-42".
-        mixpanelInstance.identify("$tenant-${distinctId()}")
+        mixpanelInstance.identify("$tenant-${doctorId()}")
         mixpanelInstance.people.identify(mixpanelInstance.distinctId)
         val properties = JSONObject().apply {
-            put("Tenant User ID", "$tenant-${distinctId()}")
+            put("Tenant User ID", "$tenant-${doctorId()}")
         }
         mixpanelInstance.registerSuperProperties(properties)
         mixpanelInstance.people.set("Last Login", DateTime.now())

@@ -77,9 +77,9 @@ class NotificationAdapter(
         // The phone and address views are looked up only for home cards, since the view type
         // decides which layout was inflated.
         if(holder.itemViewType==HOME_VIEW_TYPE){
-            val phoneNumber = holder.view.findViewById<AppCompatTextView>(R.id.phone_number)
+            val phoneNumberTextView = holder.view.findViewById<AppCompatTextView>(R.id.phone_number)
             val addressTextView = holder.view.findViewById<AppCompatTextView>(R.id.address_textview)
-            phoneNumber.text = appointment.patient?.phoneNumber
+            phoneNumberTextView.text = appointment.patient?.phoneNumber
             // The address and its details go on separate lines.
             addressTextView.text = appointment.address+"\n"+appointment.addressDetails
         }

@@ -41,9 +41,9 @@ constructor(private val useCase: RecoverPasswordUseCase) : BaseViewModel() {
                 .addTo(compositeDisposable)
     }
 
-    private fun onSuccess(password: RecoverPassword) {
+    private fun onSuccess(recoverPassword: RecoverPassword) {
         // The response must carry a message; a null throws here.
-        val message = password.message!!
+        val message = recoverPassword.message!!
         state.value = RecoverPasswordViewState.SuccessState(message)
     }
 

@@ -54,7 +54,7 @@ class ResetPasswordActivity : BaseActivity(), ProgressView {
         setContentView(R.layout.activity_reset_password)
         mSetPasswordButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                attemptRecoverPassword()
+                attemptResetPassword()
             }
         })
 
@@ -70,7 +70,7 @@ class ResetPasswordActivity : BaseActivity(), ProgressView {
         observeViewStates()
     }
 
-    private fun attemptRecoverPassword() {
+    private fun attemptResetPassword() {
         val password: String = mPasswordEditText.getText().toString()
         val confirmPassword: String = mConfirmPasswordEditText.getText().toString()
         var cancel: Boolean = false
@@ -109,8 +109,7 @@ class ResetPasswordActivity : BaseActivity(), ProgressView {
             else if (resetPasswordViewState is ResetPasswordViewModel.ResetPasswordViewState.SuccessState) {
                 hideProgress()
                 showMessage(resetPasswordViewState.message)
-                val loginActivity = Intent(this, LoginActivity::class.java)
-                startActivity(loginActivity)
+                startActivity(Intent(this, LoginActivity::class.java))
             } else if (resetPasswordViewState is ResetPasswordViewModel.ResetPasswordViewState.ErrorState) {
                 hideProgress()
                 showMessage(resetPasswordViewState.message)

@@ -20,7 +20,7 @@ import com.renmenia.knok_doctors.bindView
  * Hosts the three sign-up steps in a pager and acts as the listener for each step fragment, so the
  * fragments can enable or disable the step buttons this activity binds.
  */
-class SignUpActivity : BaseActivity(), SignUpCredentialsFragment.EnableCredentialsButtonListener, SignUpResumeFragment.enableResumeButtonListener, SignUpSettingsFragment.EnableSettingsButtonListener {
+class SignUpActivity : BaseActivity(), SignUpCredentialsFragment.EnableCredentialsButtonListener, SignUpResumeFragment.EnableResumeButtonListener, SignUpSettingsFragment.EnableSettingsButtonListener {
 
     private val credentialsNextButton: Button by bindView(R.id.sign_up_credentials_next_button)
     private val settingsNextButton: Button by bindView(R.id.sign_up_settings_next_button)
@@ -217,7 +217,7 @@ class SignUpActivity : BaseActivity(), SignUpCredentialsFragment.EnableCredentia
         resumeFinishButton!!.isEnabled = enable
     }
 
-    override fun enableSettinsButton(enable: Boolean) {
+    override fun enableSettingsButton(enable: Boolean) {
         settingsNextButton.isEnabled = enable
     }
 

@@ -24,7 +24,7 @@ import com.renmenia.knok_doctors_domain.models.Language
  * activity whether all four are filled in.
  */
 class SignUpResumeFragment : Fragment() {
-    private lateinit var mCallback: enableResumeButtonListener
+    private lateinit var mCallback: EnableResumeButtonListener
 
     private lateinit var mSharedPreferences: SharedPreferences
     private lateinit var mLanguagesString: String
@@ -34,15 +34,15 @@ class SignUpResumeFragment : Fragment() {
     /**
      * Callback activities must implement this interface
      */
-    interface enableResumeButtonListener {
+    interface EnableResumeButtonListener {
         fun enableResumeButton(valid: Boolean)
     }
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        // The host activity must implement enableResumeButtonListener, or this cast throws
+        // The host activity must implement EnableResumeButtonListener, or this cast throws
         // ClassCastException when the fragment attaches.
-        mCallback = activity as enableResumeButtonListener
+        mCallback = activity as EnableResumeButtonListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

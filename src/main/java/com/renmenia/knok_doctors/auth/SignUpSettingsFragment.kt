@@ -63,7 +63,7 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
      * Callback activities must implement this interface
      */
     interface EnableSettingsButtonListener {
-        fun enableSettinsButton(valid: Boolean)
+        fun enableSettingsButton(valid: Boolean)
     }
 
     override fun onAttach(activity: Activity) {
@@ -126,10 +126,10 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
                     intent.putExtra("latitude", mLatitude)
                     intent.putExtra("longitude", mLongitude)
 
-                    val left = R.anim.slide_in_bottom
-                    val right = R.anim.slide_out_bottom
+                    val enterAnim = R.anim.slide_in_bottom
+                    val exitAnim = R.anim.slide_out_bottom
 
-                    val bundle = ActivityOptions.makeCustomAnimation(activity, left, right).toBundle()
+                    val bundle = ActivityOptions.makeCustomAnimation(activity, enterAnim, exitAnim).toBundle()
                     // The dialog path in onDialogPositiveClick uses this same request code 2, so
                     // both routes end in the same result branch.
                     startActivityForResult(intent, 2, bundle) // range requestCode = 2
@@ -159,7 +159,7 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
     private val textWatcher: TextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             val valid = isFormValid()
-            mCallback.enableSettinsButton(valid)
+            mCallback.enableSettingsButton(valid)
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -231,9 +231,9 @@ class SignUpSettingsFragment : Fragment(), AdapterView.OnItemSelectedListener,
         val intent = Intent(context, SetLocationRangeActivity::class.java)
         intent.putExtra("Range","")
 
-        val left = R.anim.slide_in_bottom
-        val right = R.anim.slide_out_bottom
-        val bundle = ActivityOptions.makeCustomAnimation(activity, left, right).toBundle()
+        val enterAnim = R.anim.slide_in_bottom
+        val exitAnim = R.anim.slide_out_bottom
+        val bundle = ActivityOptions.makeCustomAnimation(activity, enterAnim, exitAnim).toBundle()
         startActivityForResult(intent, 2, bundle) // range requestCode = 2
     }
 

@@ -76,16 +76,16 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
          .get(SetAvailabilityViewModel::class.java)
       // The host must implement AddSlotListener, or this cast throws when the fragment attaches.
       mCallback = host as AddSlotListener
-      val joda =
+      val currentDate =
          arguments!!.getSerializable("current_date") as org.threeten.bp.LocalDate
       // Copies year, then month, then day onto today's date. Joda clamps an out-of-range day at
       // each step, and the final withDayOfMonth sets the real day. So starting on the 31st and
       // moving to a 30-day month still ends on the requested day.
       this@SetAvailabilityFragment.mSelectedDate =
          LocalDate()
-            .withYear(joda.year)
-            .withMonthOfYear(joda.monthValue)
-            .withDayOfMonth(joda.dayOfMonth)
+            .withYear(currentDate.year)
+            .withMonthOfYear(currentDate.monthValue)
+            .withDayOfMonth(currentDate.dayOfMonth)
    }
 
    override fun onCreate(savedInstanceState: Bundle?) {
@@ -228,10 +228,10 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
     * makes parseLocalTime throw.
     */
    private fun createDateTime(time: String): DateTime {
-      val localTime =
+      val dateTimeToday =
          dateTimeFormatter.parseLocalTime(time).toDateTimeToday(DateTimeZone.getDefault())
 
-      return localTime.withDate(this.mSelectedDate)
+      return dateTimeToday.withDate(this.mSelectedDate)
    }
 
    private fun showTimePicker(time: LocalTime, editText: EditText) {
@@ -383,23 +383,23 @@ class SetAvailabilityFragment : BaseFragment(), ProgressView {
       val sheetView =
          layoutInflater.inflate(R.layout.bottom_sheet, null)
 
-      val mBottomSheetDialog =
+      val bottomSheetDialog =
          BottomSheetDialog(requireContext())
-      mBottomSheetDialog.setContentView(sheetView)
-      mBottomSheetDialog.show()
+      bottomSheetDialog.setContentView(sheetView)
+      bottomSheetDialog.show()
 
       val buttonPositive: Button = sheetView.findViewById(R.id.remove_button)
       buttonPositive.setOnClickListener(object : View.OnClickListener {
          override fun onClick(v: View?) {
             // The result comes back as SlotRemovedViewState, which triggers a refetch of the day.
             viewModel.deleteSlot(slot.id)
-            mBottomSheetDialog.dismiss()
+            bottomSheetDialog.dismiss()
          }
       })
       val buttonNegative: Button = sheetView.findViewById(R.id.cancel_button)
       buttonNegative.setOnClickListener(object : View.OnClickListener {
          override fun onClick(v: View?) {
-            mBottomSheetDialog.dismiss()
+            bottomSheetDialog.dismiss()
          }
       })
    }

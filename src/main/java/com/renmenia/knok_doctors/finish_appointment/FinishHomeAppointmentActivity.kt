@@ -102,9 +102,9 @@ class FinishHomeAppointmentActivity : BaseActivity() {
         // the view.
         viewModel.state.observe(this, Observer { state ->
             when(state){
-                is FinishHomeAppointmentViewModel.FinishHomeAppoitnmentViewState.LoadingState -> {}
-                is FinishHomeAppointmentViewModel.FinishHomeAppoitnmentViewState.ErrorState -> {}
-                is FinishHomeAppointmentViewModel.FinishHomeAppoitnmentViewState.GetDoctorSuccess -> {
+                is FinishHomeAppointmentViewModel.FinishHomeAppointmentViewState.LoadingState -> {}
+                is FinishHomeAppointmentViewModel.FinishHomeAppointmentViewState.ErrorState -> {}
+                is FinishHomeAppointmentViewModel.FinishHomeAppointmentViewState.GetDoctorSuccess -> {
                     val doctor: Doctor = state.doctor
                     Picasso.get().load(doctor.photoUrl).into(mDoctorPhoto)
                 }

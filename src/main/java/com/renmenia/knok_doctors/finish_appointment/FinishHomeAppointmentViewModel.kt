@@ -25,7 +25,7 @@ class FinishHomeAppointmentViewModel @Inject constructor(
         private val errorParser: ErrorParser
 ): BaseViewModel() {
 
-    var state: MutableLiveData<FinishHomeAppoitnmentViewState> = MutableLiveData()
+    var state: MutableLiveData<FinishHomeAppointmentViewState> = MutableLiveData()
 
     fun getDoctor(){
         // The fetch runs on AsyncTask's shared pool, and results come back on the main thread,
@@ -35,13 +35,13 @@ class FinishHomeAppointmentViewModel @Inject constructor(
                         .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe {
-                            state.value = FinishHomeAppoitnmentViewState.LoadingState()
+                            state.value = FinishHomeAppointmentViewState.LoadingState()
                         }
         singleGetDoctor.subscribe(this::onFetchDoctorSuccess, this::onError).addTo(compositeDisposable)
     }
 
     private fun onFetchDoctorSuccess(doctor: Doctor){
-        state.value = FinishHomeAppoitnmentViewState.GetDoctorSuccess(doctor)
+        state.value = FinishHomeAppointmentViewState.GetDoctorSuccess(doctor)
     }
 
 
@@ -50,16 +50,16 @@ class FinishHomeAppointmentViewModel @Inject constructor(
             Log.d("xoxo", "class - ${element.className} | line - ${element.lineNumber} | ${element.methodName}")
         }
         val errorMessage = errorParser.getMessage(throwable)
-        state.value = FinishHomeAppoitnmentViewState.ErrorState(errorMessage)
+        state.value = FinishHomeAppointmentViewState.ErrorState(errorMessage)
     }
 
     /**
      * A screen shows at most one of these states at a time.
      */
-    interface FinishHomeAppoitnmentViewState{
-        class DefaultState: FinishHomeAppoitnmentViewState
-        class LoadingState: FinishHomeAppoitnmentViewState
-        data class ErrorState(val message: String): FinishHomeAppoitnmentViewState
-        data class GetDoctorSuccess(val doctor: Doctor): FinishHomeAppoitnmentViewState
+    interface FinishHomeAppointmentViewState{
+        class DefaultState: FinishHomeAppointmentViewState
+        class LoadingState: FinishHomeAppointmentViewState
+        data class ErrorState(val message: String): FinishHomeAppointmentViewState
+        data class GetDoctorSuccess(val doctor: Doctor): FinishHomeAppointmentViewState
     }
 }

@@ -58,9 +58,9 @@ class FinishVideoAppointmentActivity: BaseActivity() {
             // The extra must be a Serializable Appointment, or the cast throws.
             populateViews(intent.getSerializableExtra("appointment") as Appointment)
         } else {
-            val mainActivity = Intent(this, LauncherActivity::class.java)
-            mainActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(mainActivity)
+            val launcherIntent = Intent(this, LauncherActivity::class.java)
+            launcherIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(launcherIntent)
 
         }
 
@@ -91,9 +91,9 @@ class FinishVideoAppointmentActivity: BaseActivity() {
     private fun observeStates() {
         // Only GetDoctorSuccess is handled, so loading and error states leave the screen
         // unchanged.
-        viewModel.state.observe(this, Observer<FinishVideoAppointmentViewModel.FinishVideoAppoitnmentViewState>{ state ->
+        viewModel.state.observe(this, Observer<FinishVideoAppointmentViewModel.FinishVideoAppointmentViewState>{ state ->
             when(state){
-                is FinishVideoAppointmentViewModel.FinishVideoAppoitnmentViewState.GetDoctorSuccess -> {
+                is FinishVideoAppointmentViewModel.FinishVideoAppointmentViewState.GetDoctorSuccess -> {
                     Picasso.get().load(state.doctor.photoUrl).into(mDoctorPhoto)
                 }
             }

@@ -17,7 +17,7 @@ class FinishVideoAppointmentViewModel @Inject constructor(
         private val errorParser: ErrorParser
 ): BaseViewModel() {
 
-    var state: MutableLiveData<FinishVideoAppoitnmentViewState> = MutableLiveData()
+    var state: MutableLiveData<FinishVideoAppointmentViewState> = MutableLiveData()
 
 
     fun getDoctor() {
@@ -28,7 +28,7 @@ class FinishVideoAppointmentViewModel @Inject constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // Runs on the subscribing thread, which must be the main thread for setValue.
-                    state.value = FinishVideoAppoitnmentViewState.LoadingState()
+                    state.value = FinishVideoAppointmentViewState.LoadingState()
                 }
 
         observable.subscribe(
@@ -38,7 +38,7 @@ class FinishVideoAppointmentViewModel @Inject constructor(
     }
 
     private fun onFetchDoctorSuccess(doctor: Doctor) {
-        state.value = FinishVideoAppoitnmentViewState.GetDoctorSuccess(doctor)
+        state.value = FinishVideoAppointmentViewState.GetDoctorSuccess(doctor)
     }
 
     private fun onError(throwable: Throwable){
@@ -48,16 +48,16 @@ class FinishVideoAppointmentViewModel @Inject constructor(
         }
         val message = errorParser.getMessage(throwable)
 
-        state.value = FinishVideoAppoitnmentViewState.ErrorState(message)
+        state.value = FinishVideoAppointmentViewState.ErrorState(message)
     }
 
     /**
      * At most one state is held at a time; each assignment replaces the last.
      */
-    interface FinishVideoAppoitnmentViewState {
-        class DefaultState: FinishVideoAppoitnmentViewState
-        class LoadingState: FinishVideoAppoitnmentViewState
-        data class ErrorState(val message: String): FinishVideoAppoitnmentViewState
-        data class GetDoctorSuccess(val doctor: Doctor): FinishVideoAppoitnmentViewState
+    interface FinishVideoAppointmentViewState {
+        class DefaultState: FinishVideoAppointmentViewState
+        class LoadingState: FinishVideoAppointmentViewState
+        data class ErrorState(val message: String): FinishVideoAppointmentViewState
+        data class GetDoctorSuccess(val doctor: Doctor): FinishVideoAppointmentViewState
     }
 }

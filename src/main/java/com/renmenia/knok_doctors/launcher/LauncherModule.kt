@@ -34,7 +34,7 @@ class LauncherModule {
      */
     @PerActivity
     @Provides
-    fun providesGetSettingsRepository(settingsRepository: SettingsRepository): GetAppSettingsUseCase {
+    fun providesGetAppSettingsUseCase(settingsRepository: SettingsRepository): GetAppSettingsUseCase {
         return GetAppSettingsUseCase(settingsRepository)
     }
 }

@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
-class EditNoteViewModel @Inject constructor(val useCase: UpdateNoteUseCase, private val errorParser: ErrorParser) :
+class EditNoteViewModel @Inject constructor(val updateNoteUseCase: UpdateNoteUseCase, private val errorParser: ErrorParser) :
     ViewModel() {
 
   interface EditNoteViewState {
@@ -30,7 +30,7 @@ class EditNoteViewModel @Inject constructor(val useCase: UpdateNoteUseCase, priv
    * LiveData.setValue must run. Each call starts a separate request.
    */
   fun update(appointmentId: Int, content: String) {
-    useCase.execute(UpdateNoteUseCase.Params(appointmentId, content))
+    updateNoteUseCase.execute(UpdateNoteUseCase.Params(appointmentId, content))
         .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe { state.value = EditNoteViewState.LoadingState() }

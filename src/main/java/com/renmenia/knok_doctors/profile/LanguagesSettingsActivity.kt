@@ -17,7 +17,7 @@ import com.renmenia.knok_doctors_domain.models.Language
 class LanguagesSettingsActivity : BaseActivity() {
 
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
-    private val mToolbarTile: TextView by bindView(R.id.toolbar_title)
+    private val mToolbarTitle: TextView by bindView(R.id.toolbar_title)
     private var languages: List<Language> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +34,7 @@ class LanguagesSettingsActivity : BaseActivity() {
         // activity label that the startup title update sets does not come back either.
         supportActionBar?.setDisplayShowTitleEnabled(false)
         mToolbar.title = null
-        mToolbarTile.text = getString(R.string.languages)
+        mToolbarTitle.text = getString(R.string.languages)
     }
 
     class LanguagesPreferenceFragment : PreferenceFragmentCompat(){

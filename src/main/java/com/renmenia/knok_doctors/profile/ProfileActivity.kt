@@ -85,7 +85,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
 
 
     companion object {
-        private const val WRITE_EXTERNAL_STORAGE_CONSTANT = 999
+        private const val STORAGE_PERMISSION_REQUEST_CODE = 999
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -132,7 +132,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ),
-                    WRITE_EXTERNAL_STORAGE_CONSTANT
+                    STORAGE_PERMISSION_REQUEST_CODE
                 )
             } else {
                 val chooser = Intent(Intent.ACTION_CHOOSER)
@@ -280,9 +280,9 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
 
     private fun saveButtonState() {
         if (dataIsValid()) {
-            enableCreateButton()
+            enableSaveButton()
         } else {
-            disableCreateButton()
+            disableSaveButton()
         }
     }
 
@@ -375,14 +375,14 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
 
     override fun onNothingSelected(arg0: AdapterView<*>) {}
 
-    private fun enableCreateButton() {
+    private fun enableSaveButton() {
         mSaveButton.apply {
             alpha = 1F
             isEnabled = true
         }
     }
 
-    private fun disableCreateButton() {
+    private fun disableSaveButton() {
         mSaveButton.apply {
             // Disabled state is shown by dimming the button to 20% opacity.
             alpha = 0.2F

@@ -36,7 +36,7 @@ class SetLocationRangeActivity : BaseActivity(), OnMapReadyCallback {
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mToolbarTitle: TextView by bindView(R.id.toolbar_title)
     private val DEFAULT_ZOOM = 12.0f
-    private val MINIMIMUM_ZOOM_PREFERENCE = 6.0f
+    private val MINIMUM_ZOOM_PREFERENCE = 6.0f
     private val MAXIMUM_ZOOM_PREFERENCE = 13.0f
     private var mDefaultLocation: LatLng = LatLng(-33.8523341, 151.2106085)
 
@@ -88,8 +88,8 @@ class SetLocationRangeActivity : BaseActivity(), OnMapReadyCallback {
 
         if (intent.hasExtra("latitude") && intent.hasExtra("longitude")) {
             val latitude = intent.getDoubleExtra("latitude", 0.0)
-            val longtitude = intent.getDoubleExtra("longitude", 0.0)
-            mMyLatLng = LatLng(latitude, longtitude)
+            val longitude = intent.getDoubleExtra("longitude", 0.0)
+            mMyLatLng = LatLng(latitude, longitude)
             mMap.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(LatLng(mMyLatLng.latitude, mMyLatLng.longitude),
                             DEFAULT_ZOOM))
@@ -130,7 +130,7 @@ class SetLocationRangeActivity : BaseActivity(), OnMapReadyCallback {
                     .strokeWidth(5f)
                     .fillColor(Color.argb(38, 93, 130, 228)))
         }
-        mMap.minZoomPreference = MINIMIMUM_ZOOM_PREFERENCE
+        mMap.minZoomPreference = MINIMUM_ZOOM_PREFERENCE
         mMap.maxZoomPreference = MAXIMUM_ZOOM_PREFERENCE
         // This must run after mCircle is assigned, because setSeekbar writes mCircle.radius. The
         // slider listener is registered afterwards, so the initial progress does not animate the

@@ -180,12 +180,12 @@ class ScheduledAppointmentSummaryActivity : BaseActivity(), OnMapReadyCallback {
          * Get the best and most recent location of the device, which may be null in rare
          * cases when a location is not available.
          */
-        val mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
+        val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
         try {
             // This is true only after permission was granted. The camera then follows the device's
             // last known location, and a null location leaves the camera where it is.
             if (mMap.isMyLocationEnabled) {
-                mFusedLocationProviderClient.lastLocation.addOnSuccessListener() { location ->
+                fusedLocationProviderClient.lastLocation.addOnSuccessListener() { location ->
                     if (location != null) {
                         mMap.moveCamera(
                             CameraUpdateFactory.newLatLngZoom(

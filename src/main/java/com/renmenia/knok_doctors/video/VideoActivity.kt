@@ -501,25 +501,25 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
         // set scaling mode - must be called on the view if it is to be resized
         subscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL)
 
-        val frameLayout = LinearLayout(baseContext)
+        val subscriberTile = LinearLayout(baseContext)
         // The stream id is stored in the tag so findViewForStream can find this tile when the
         // stream drops.
-        frameLayout.tag = subscriber.stream.streamId
+        subscriberTile.tag = subscriber.stream.streamId
 
-        frameLayout.addView(subscriber.view)
-        mFlexboxContainer?.addView(frameLayout)
+        subscriberTile.addView(subscriber.view)
+        mFlexboxContainer?.addView(subscriberTile)
 
         adjustFlexItems(mFlexboxContainer!!.flexItemCount)
     }
 
     private fun removeSubscriber(stream: Stream) {
-        val frameLayout = findViewForStream(stream)
+        val subscriberTile = findViewForStream(stream)
 
         if (mFlexboxContainer!!.flexItemCount == 0) {
             return
         }
 
-        mFlexboxContainer!!.removeView(frameLayout)
+        mFlexboxContainer!!.removeView(subscriberTile)
 
         adjustFlexItems(mFlexboxContainer!!.flexItemCount)
 

@@ -72,21 +72,21 @@ class DoctorRepositoryImplementation @Inject constructor(
     }
 
     override fun getDoctor(): Single<Doctor> {
-        return apiManager.doctorService.getDoctorInfo().map { doctor ->
-            val doctorToReturn = DoctorMapper(doctor).transform()
+        return apiManager.doctorService.getDoctorInfo().map { doctorResponse ->
+            val doctor = DoctorMapper(doctorResponse).transform()
             // Makes one save call per language id, in list order. An empty list makes no call.
-            for (language in doctorToReturn.languageList) {
+            for (language in doctor.languageList) {
                 sharedPreferencesManager.saveDoctorLanguage(language.id)
             }
             // SlotRepositoryImplementation.create reads these cached coordinates and the slots
             // flag. getDoctor must have succeeded first, or slots are gated and located by older
             // or default values.
-            sharedPreferencesManager.saveDoctorLatitude(doctorToReturn.lat)
-            sharedPreferencesManager.saveDoctorLongitude(doctorToReturn.lng)
-            sharedPreferencesManager.saveCreateSlotsFeature(doctorToReturn.createSlotsFeature)
+            sharedPreferencesManager.saveDoctorLatitude(doctor.lat)
+            sharedPreferencesManager.saveDoctorLongitude(doctor.lng)
+            sharedPreferencesManager.saveCreateSlotsFeature(doctor.createSlotsFeature)
             // The analytics identity (tenant and doctor id) reads this id.
-            sharedPreferencesManager.saveDoctorId(doctor.id)
-            doctorToReturn
+            sharedPreferencesManager.saveDoctorId(doctorResponse.id)
+            doctor
         }
     }
 
@@ -96,7 +96,7 @@ class DoctorRepositoryImplementation @Inject constructor(
             it.add(LANGUAGES_IDS_JSON_KEY, JsonArray().apply {
                 params.languageIds.forEach { language -> add(language) }
             })
-            it.addProperty(DISTANCE_BETWEEN_PATIENTS_JSON_KEY, params.preferredDistance)
+            it.addProperty(PREFERRED_DISTANCE_JSON_KEY, params.preferredDistance)
             it.addProperty(PREFERRED_LAT_JSON_KEY, params.preferredLat)
             it.addProperty(PREFERRED_LNG_JSON_KEY, params.preferredLng)
             it.addProperty(PRESENTATION_JSON_KEY, params.presentation)
@@ -177,7 +177,7 @@ class DoctorRepositoryImplementation @Inject constructor(
         private const val DEVICE_PLATFORM_VALUE = "android"
         private const val DEVICE_TOKEN_JSON_KEY = "device_token"
         private const val PROFESSIONAL_NAME_JSON_KEY = "professional_name"
-        private const val DISTANCE_BETWEEN_PATIENTS_JSON_KEY = "preferred_distance"
+        private const val PREFERRED_DISTANCE_JSON_KEY = "preferred_distance"
         private const val PREFERRED_LAT_JSON_KEY = "preferred_lat"
         private const val PREFERRED_LNG_JSON_KEY = "preferred_lng"
         private const val PHOTO_IMAGE_NAME = "photo"

@@ -11,11 +11,11 @@ import dagger.Provides
 class AvailabilityFragModule {
 
     /**
-     * Bound by return type, not method name: one GetAllSlotsUseCase per PerActivity component.
+     * One GetAllSlotsUseCase per PerActivity component.
      */
     @PerActivity
     @Provides
-    fun providesLoginUseCase(slotRepository: SlotRepository): GetAllSlotsUseCase {
+    fun providesGetAllSlotsUseCase(slotRepository: SlotRepository): GetAllSlotsUseCase {
         return GetAllSlotsUseCase(slotRepository)
     }
 }

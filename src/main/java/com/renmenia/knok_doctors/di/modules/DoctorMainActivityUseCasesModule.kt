@@ -22,7 +22,7 @@ class DoctorMainActivityUseCasesModule {
 
     @PerActivity
     @Provides
-    fun providesCheckQueueForNotificationsUseCase(appointmentRepository: AppointmentRepository): GetAppointmentNotificationsIdsUseCase =
+    fun providesGetAppointmentNotificationsIdsUseCase(appointmentRepository: AppointmentRepository): GetAppointmentNotificationsIdsUseCase =
         GetAppointmentNotificationsIdsUseCase(
             appointmentRepository
         )

@@ -63,7 +63,7 @@ class HomeNotificationModule {
      */
     @PerActivity
     @Provides
-    fun providesUpdateDoctorLocation(doctorRepository: DoctorRepository): UpdateDoctorLocationUseCase =
+    fun providesUpdateDoctorLocationUseCase(doctorRepository: DoctorRepository): UpdateDoctorLocationUseCase =
         UpdateDoctorLocationUseCase(
             doctorRepository
         )

@@ -17,14 +17,14 @@ class KnokFirebaseMessagingServiceModule {
 
     @PerActivity
     @Provides
-    fun providesInsertAppointmentNotificationUseCase(appointmentRepository: AppointmentRepository): SaveAppointmentNotificationUseCase =
+    fun providesSaveAppointmentNotificationUseCase(appointmentRepository: AppointmentRepository): SaveAppointmentNotificationUseCase =
         SaveAppointmentNotificationUseCase(
             appointmentRepository
         )
 
     @PerActivity
     @Provides
-    fun providesGetAppointment(appointmentRepository: AppointmentRepository): GetAppointmentUseCase =
+    fun providesGetAppointmentUseCase(appointmentRepository: AppointmentRepository): GetAppointmentUseCase =
         GetAppointmentUseCase(
             appointmentRepository
         )

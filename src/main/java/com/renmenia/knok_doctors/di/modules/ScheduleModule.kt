@@ -13,12 +13,11 @@ import dagger.Provides
 class ScheduleModule {
 
     /**
-     * Bound by return type: this supplies CheckIfDoctorIsAvailableUseCase, backed by
-     * SlotRepository.
+     * CheckIfDoctorIsAvailableUseCase, backed by SlotRepository.
      */
     @PerActivity
     @Provides
-    fun providesGetSlotsUseCase(slotRepository: SlotRepository): CheckIfDoctorIsAvailableUseCase {
+    fun providesCheckIfDoctorIsAvailableUseCase(slotRepository: SlotRepository): CheckIfDoctorIsAvailableUseCase {
         return CheckIfDoctorIsAvailableUseCase(slotRepository)
     }
 
