@@ -25,8 +25,7 @@ open class BaseActivity : DaggerAppCompatActivity() {
         val view = currentFocus
 
         if (view != null && (ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_MOVE) && view is EditText) {
-            val w = view
-            val name = w.javaClass.name
+            val name = view.javaClass.name
             //exclude keyboard hiding for web view fields
             if (!name.startsWith("android.webkit.")) {
 
@@ -35,10 +34,10 @@ open class BaseActivity : DaggerAppCompatActivity() {
                 // This turns the raw screen position into parent coordinates. E.g. with the view
                 // at screen x 100 and left 20, a tap at rawX 90 gives x 10, which is less than 20,
                 // so it counts as outside.
-                val x = ev.rawX + w.left - scrcoords[0]
-                val y = ev.rawY + w.top - scrcoords[1]
+                val x = ev.rawX + view.left - scrcoords[0]
+                val y = ev.rawY + view.top - scrcoords[1]
 
-                if (x < w.left || x > w.right || y < w.top || y > w.bottom)
+                if (x < view.left || x > view.right || y < view.top || y > view.bottom)
                     hideKeyboard(this)
             }
         }

@@ -13,7 +13,6 @@ import com.renmenia.knok_doctors_domain.use_cases.DeleteAuthenticationTokenUseCa
 import com.renmenia.knok_doctors_domain.use_cases.GetAppointmentNotificationsIdsUseCase
 import com.renmenia.knok_doctors_domain.use_cases.GetCurrentActiveAppointmentUseCase
 import com.renmenia.knok_doctors_domain.use_cases.GetDoctorUseCase
-import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -131,11 +130,10 @@ class DoctorMainViewModel @Inject constructor(
     }
 
     fun createDevice(token : String){
-        val registerDeviceCompletable: Completable = createDeviceUseCase.execute(token)
+        createDeviceUseCase.execute(token)
             .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
             .observeOn(AndroidSchedulers.mainThread())
-
-        registerDeviceCompletable.subscribe(
+            .subscribe(
         {
             registerDeviceSuccess()
         },

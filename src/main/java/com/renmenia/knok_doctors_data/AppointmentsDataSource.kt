@@ -125,6 +125,6 @@ class AppointmentsDataSource (
      * Page 4 gives 3. Page 1 gives null, because nothing comes before it.
      */
     private fun getPreviousPageKey(currentPage: Int): Int? {
-        return if (currentPage > 1) currentPage - 1 else null
+        return if (currentPage > FIRST_PAGE) currentPage - 1 else null
     }
 }

@@ -47,7 +47,6 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         // statusBarColor only exists from API 21, so older devices keep the default colour.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.white_background)
         }
 

@@ -47,8 +47,7 @@ class RecoverPasswordActivity : BaseActivity(), ProgressView {
         super.onCreate(savedInstanceState)
 
         // statusBarColor exists only from API 21, so older devices keep the theme's status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.white_background)
         }
 

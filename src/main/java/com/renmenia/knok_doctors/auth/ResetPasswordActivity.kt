@@ -44,9 +44,8 @@ class ResetPasswordActivity : BaseActivity(), ProgressView {
         super.onCreate(savedInstanceState)
 
         // setStatusBarColor only exists from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = getWindow()
-            window.setStatusBarColor(ContextCompat.getColor(applicationContext, R.color.white_background))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.white_background)
         }
 
         // The layout must be set before the bound views below are touched, since their lookups

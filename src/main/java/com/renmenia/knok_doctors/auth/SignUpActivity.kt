@@ -210,11 +210,11 @@ class SignUpActivity : BaseActivity(), SignUpCredentialsFragment.EnableCredentia
      * non-empty.
      */
     override fun enableCredentialsButton(enable: Boolean) {
-        credentialsNextButton!!.isEnabled = enable
+        credentialsNextButton.isEnabled = enable
     }
 
     override fun enableResumeButton(enable: Boolean) {
-        resumeFinishButton!!.isEnabled = enable
+        resumeFinishButton.isEnabled = enable
     }
 
     override fun enableSettingsButton(enable: Boolean) {

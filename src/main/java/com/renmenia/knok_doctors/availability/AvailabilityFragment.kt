@@ -13,7 +13,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import dagger.android.support.AndroidSupportInjection
-import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
 
 class AvailabilityFragment : BaseFragment(), ProgressView  {
@@ -67,11 +66,9 @@ class AvailabilityFragment : BaseFragment(), ProgressView  {
         mCalendar.setTileHeightDp(28)
         mCalendar.setTopbarVisible(false)
 
-        val calendar = mCalendar.state().edit()
-
         // The week starts on today's weekday. If today is a Wednesday, rows run Wednesday to
         // Tuesday, and the minimum date greys out earlier days.
-        calendar.setFirstDayOfWeek(DayOfWeek.of(CalendarDay.today().date.dayOfWeek.value))
+        mCalendar.state().edit().setFirstDayOfWeek(CalendarDay.today().date.dayOfWeek)
                 .setMinimumDate(CalendarDay.today())
                 .commit()
 

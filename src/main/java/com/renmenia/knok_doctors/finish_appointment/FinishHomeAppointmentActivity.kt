@@ -18,7 +18,6 @@ import com.renmenia.knok_doctors.launcher.LauncherActivity
 import com.renmenia.knok_doctors.notes.EditNotesActivity
 import com.renmenia.knok_doctors.utils.Constants
 import com.renmenia.knok_doctors_domain.models.Appointment
-import com.renmenia.knok_doctors_domain.models.Doctor
 import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
 
@@ -87,8 +86,7 @@ class FinishHomeAppointmentActivity : BaseActivity() {
         mFinishedDescription.text = getString(R.string.appointment_with_patient_finished, appointment.patient?.name)
 
         mAddNoteButton.setOnClickListener {
-            val activity = EditNotesActivity::class.java
-            val intent = Intent(this, activity).apply {
+            val intent = Intent(this, EditNotesActivity::class.java).apply {
                 putExtra("appointment", appointment)
                 // This flag tells EditNotesActivity that it was opened from this screen.
                 putExtra("from_finished_appointment", true)
@@ -105,8 +103,7 @@ class FinishHomeAppointmentActivity : BaseActivity() {
                 is FinishHomeAppointmentViewModel.FinishHomeAppointmentViewState.LoadingState -> {}
                 is FinishHomeAppointmentViewModel.FinishHomeAppointmentViewState.ErrorState -> {}
                 is FinishHomeAppointmentViewModel.FinishHomeAppointmentViewState.GetDoctorSuccess -> {
-                    val doctor: Doctor = state.doctor
-                    Picasso.get().load(doctor.photoUrl).into(mDoctorPhoto)
+                    Picasso.get().load(state.doctor.photoUrl).into(mDoctorPhoto)
                 }
             }
         })

@@ -30,14 +30,13 @@ class FinishHomeAppointmentViewModel @Inject constructor(
     fun getDoctor(){
         // The fetch runs on AsyncTask's shared pool, and results come back on the main thread,
         // which state.value requires.
-        val singleGetDoctor =
-                getDoctorUseCase.execute()
+        getDoctorUseCase.execute()
                         .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe {
                             state.value = FinishHomeAppointmentViewState.LoadingState()
                         }
-        singleGetDoctor.subscribe(this::onFetchDoctorSuccess, this::onError).addTo(compositeDisposable)
+                        .subscribe(this::onFetchDoctorSuccess, this::onError).addTo(compositeDisposable)
     }
 
     private fun onFetchDoctorSuccess(doctor: Doctor){

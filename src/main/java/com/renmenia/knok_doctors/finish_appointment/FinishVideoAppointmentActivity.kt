@@ -3,7 +3,6 @@ package com.renmenia.knok_doctors.finish_appointment
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -47,8 +46,7 @@ class FinishVideoAppointmentActivity: BaseActivity() {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(FinishVideoAppointmentViewModel::class.java)
 
         // Window.statusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window: Window = this.window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.video_call)
         }
 

@@ -23,15 +23,14 @@ class FinishVideoAppointmentViewModel @Inject constructor(
     fun getDoctor() {
         // The fetch runs on the AsyncTask pool; results come back on the main thread, where
         // state.value may be set.
-        val observable = getDoctorUseCase.execute()
+        getDoctorUseCase.execute()
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // Runs on the subscribing thread, which must be the main thread for setValue.
                     state.value = FinishVideoAppointmentViewState.LoadingState()
                 }
-
-        observable.subscribe(
+                .subscribe(
                 { doctor -> onFetchDoctorSuccess(doctor) },
                 { throwable -> onError(throwable) }
         ).addTo(compositeDisposable)
@@ -44,7 +43,7 @@ class FinishVideoAppointmentViewModel @Inject constructor(
     private fun onError(throwable: Throwable){
         // Each stack frame is logged at debug level before the error becomes a message.
         for (element in throwable.stackTrace){
-            Log.d("xoxo", "class - ${element.className} | line - ${element.lineNumber.toString()} | ${element.methodName}")
+            Log.d("xoxo", "class - ${element.className} | line - ${element.lineNumber} | ${element.methodName}")
         }
         val message = errorParser.getMessage(throwable)
 

@@ -29,7 +29,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 
 import dagger.android.support.AndroidSupportInjection
 
-import java.io.Serializable
 
 import javax.inject.Inject
 
@@ -196,9 +195,8 @@ class HistoryFragment : BaseFragment(), AppointmentsCardAdapter.AppointmentCardC
 
     override fun onAppointmentCardClick(appointment: Appointment) {
         val intent = Intent(context, PastAppointmentSummaryActivity::class.java)
-        // The receiving activity must read the same "appointment_details" key; the cast throws if
-        // Appointment is not Serializable.
-        intent.putExtra("appointment_details", appointment as Serializable)
+        // The receiving activity must read the same "appointment_details" key.
+        intent.putExtra("appointment_details", appointment)
         startActivity(intent)
     }
 

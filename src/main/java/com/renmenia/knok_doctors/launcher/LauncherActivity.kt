@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -100,8 +101,7 @@ class LauncherActivity : BaseActivity() {
                 // leaves the data load unstarted.
                 RESULT_OK -> viewModel.getDataForAppStart()
                 Activity.RESULT_CANCELED -> showError("Canceled")
-                // In-app update failed
-                1 -> showError("Update failed")
+                ActivityResult.RESULT_IN_APP_UPDATE_FAILED -> showError("Update failed")
                 else -> { /* Nothing */ }
             }
         }

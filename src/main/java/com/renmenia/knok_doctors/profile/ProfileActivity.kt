@@ -43,7 +43,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
-import java.io.Serializable
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.text.Regex
@@ -103,7 +102,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
 
         mLanguagesLayout.setOnClickListener {
             val intent = Intent(this, LanguagesSettingsActivity::class.java)
-            intent.putExtra("languages", viewModel.languageList as Serializable)
+            intent.putExtra("languages", viewModel.languageList)
             startActivityForResult(intent, CHANGE_LANGUAGE_SETTINGS_REQUEST_CODE)
         }
 
@@ -182,7 +181,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
                     mLng = addresses[0].longitude
 
                     val intent = Intent(this@ProfileActivity, SetLocationRangeActivity::class.java)
-                    intent.putExtra("Range", getRangeValue() as Serializable?)
+                    intent.putExtra("Range", getRangeValue())
                     intent.putExtra("latitude", address.latitude)
                     intent.putExtra("longitude", address.longitude)
                     startActivityForResult(intent, 2)
@@ -272,7 +271,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
         if (!addresses.isNullOrEmpty()) {
             val address = addresses[0]
             address.postalCode?.let {
-                mZipCodeEditText.setText(it.toString())
+                mZipCodeEditText.setText(it)
             }
         }
     }
@@ -362,7 +361,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
         // missing key counts as not spoken.
         return viewModel.languageList
             .toList()
-            .filter { getSharedPreferences(applicationInfo.packageName, 0).getBoolean(it.id, false) }
+            .filter { getSharedPreferences(applicationInfo.packageName, Context.MODE_PRIVATE).getBoolean(it.id, false) }
     }
 
     private fun getRangeValue(): Double? {
@@ -408,7 +407,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Prog
         val intent = Intent(this@ProfileActivity, SetLocationRangeActivity::class.java)
         // Opened from the zip dialog, so no latitude or longitude extras are passed here, unlike
         // the range-container click.
-        intent.putExtra("Range", getRangeValue() as Serializable?)
+        intent.putExtra("Range", getRangeValue())
         startActivityForResult(intent, 2)
     }
 

@@ -31,11 +31,9 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 
 import dagger.android.support.AndroidSupportInjection
 
-import java.io.Serializable
 
 import javax.inject.Inject
 
-import org.threeten.bp.DayOfWeek
 
 class ScheduleFragment : BaseFragment(), ProgressView, AppointmentsCardAdapter.AppointmentCardClickListener {
 
@@ -201,7 +199,7 @@ class ScheduleFragment : BaseFragment(), ProgressView, AppointmentsCardAdapter.A
         // example, if today is Thursday, each row runs Thursday to Wednesday. Days before today
         // cannot be selected.
         mCalendar.state().edit()
-            .setFirstDayOfWeek(DayOfWeek.of(CalendarDay.today().date.dayOfWeek.value))
+            .setFirstDayOfWeek(CalendarDay.today().date.dayOfWeek)
             .setMinimumDate(CalendarDay.today())
             .commit()
 
@@ -254,9 +252,8 @@ class ScheduleFragment : BaseFragment(), ProgressView, AppointmentsCardAdapter.A
 
     override fun onAppointmentCardClick(appointment: Appointment) {
         val intent = Intent(context, ScheduledAppointmentSummaryActivity::class.java).apply {
-            // The receiving activity must read the same "appointment_details" key. The cast throws
-            // at runtime if Appointment is not Serializable.
-            putExtra("appointment_details", appointment as Serializable)
+            // The receiving activity must read the same "appointment_details" key.
+            putExtra("appointment_details", appointment)
         }
         startActivity(intent)
     }

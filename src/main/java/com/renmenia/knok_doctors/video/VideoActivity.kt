@@ -324,7 +324,7 @@ class VideoActivity : BaseActivity(), Session.SessionListener, PublisherKit.Publ
     }
 
     override fun onStreamReceived(session: Session?, stream: Stream?) {
-        Log.d("VideoActivity", "onStreamReceived: New Stream Received ${stream?.streamId} in session: ${session?.sessionId}")
+        Log.d(LOG_TAG, "onStreamReceived: New Stream Received ${stream?.streamId} in session: ${session?.sessionId}")
         val subscriber = Subscriber.Builder(this, stream)
                 .build()
         subscriber.setSubscriberListener(this)

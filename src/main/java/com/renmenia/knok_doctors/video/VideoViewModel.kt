@@ -41,8 +41,8 @@ class VideoViewModel @Inject constructor(
     }
 
     fun getAppointmentFiles(appointmentId: Int) {
-        val single = getAppointmentFilesUseCase.execute(appointmentId)
-        single.subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+        getAppointmentFilesUseCase.execute(appointmentId)
+            .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onGetFilesSuccess(it)

@@ -6,6 +6,7 @@ import android.provider.OpenableColumns
 
 import com.renmenia.knok_doctors_data.ApiManager
 import com.renmenia.knok_doctors_data.AppointmentDataSourceFactory
+import com.renmenia.knok_doctors_data.AppointmentsDataSource
 import com.renmenia.knok_doctors_data.db.KnokDatabase
 import com.renmenia.knok_doctors_data.db.entities.AppointmentNotification
 import com.renmenia.knok_doctors_data.mappers.AppointmentFileMapper
@@ -153,7 +154,7 @@ class AppointmentRepositoryImplementation @Inject constructor(
         // the first load and prefetches 10 ahead.
         val config = PagedList.Config.Builder()
             .setEnablePlaceholders(false)
-            .setPageSize(10)
+            .setPageSize(AppointmentsDataSource.PAGE_SIZE)
             .build()
 
         val dataSourceFactory =
@@ -161,7 +162,7 @@ class AppointmentRepositoryImplementation @Inject constructor(
         return RxPagedListBuilder(
             dataSourceFactory,
             config
-        ).setInitialLoadKey(1).buildObservable()
+        ).setInitialLoadKey(AppointmentsDataSource.FIRST_PAGE).buildObservable()
     }
 
     private fun createFileToUpload(selectedFileUri: String): File {
