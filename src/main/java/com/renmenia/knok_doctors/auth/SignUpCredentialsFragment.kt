@@ -57,7 +57,7 @@ class SignUpCredentialsFragment : Fragment() {
             mCallback = context
         } else {
             throw RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener")
+                    + " must implement EnableCredentialsButtonListener")
         }
         super.onAttach(context)
     }
